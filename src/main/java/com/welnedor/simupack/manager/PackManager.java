@@ -777,7 +777,9 @@ public class PackManager {
     }
 
     private void ensureCoreBuildingDirectories() throws IOException {
-        // no-op
+        for (String category : CORE_BUILDING_CATEGORIES) {
+            Files.createDirectories(buildingRoot.resolve(category));
+        }
     }
 
     private String getBuildingGroupKey(InstalledFile file) {
