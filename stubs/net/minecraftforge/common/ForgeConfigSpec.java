@@ -23,7 +23,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     @Override
     public void load(Path file) {
         file.toFile().getParentFile().mkdirs();
-        CommentedFileConfig fileConfig = CommentedFileConfig.builder(file).preserveInsertionOrder().build();
+        CommentedFileConfig fileConfig = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build();
         if (file.toFile().exists()) {
             fileConfig.load();
         }

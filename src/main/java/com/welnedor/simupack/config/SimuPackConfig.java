@@ -58,13 +58,14 @@ public class SimuPackConfig {
 
             builder.push("building");
             // Each range is enforced on its own: max accepts 1 to 1000 with default 100, min
-            // accepts 1 to 100 with default 1. A min of 50 with a max of 10 passes both checks.
+            // accepts 1 to 1000 (what the settings screen allows) with default 1. A min of 50 with a
+            // max of 10 passes both checks.
             maxBuildingSize = builder
                     .comment("Maximum building size in each dimension (width/height/depth)")
                     .defineInRange("maxBuildingSize", 100, 1, 1000);
             minBuildingSize = builder
                     .comment("Minimum building size in each dimension (width/height/depth)")
-                    .defineInRange("minBuildingSize", 1, 1, 100);
+                    .defineInRange("minBuildingSize", 1, 1, 1000);
             checkControlBox = builder
                     .comment("Check if building control box exists when selecting buildings")
                     .define("checkControlBox", true);

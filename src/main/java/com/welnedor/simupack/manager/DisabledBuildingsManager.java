@@ -281,6 +281,10 @@ public class DisabledBuildingsManager {
         }
     }
 
+    public Path getDisabledFolder() {
+        return disabledFolder;
+    }
+
     public Map<String, Set<String>> getAllDisabled() {
         // Return a copy with a fresh set per category
         Map<String, Set<String>> result = new HashMap<>();

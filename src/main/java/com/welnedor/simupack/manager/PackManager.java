@@ -106,6 +106,7 @@ public class PackManager {
             this.record = new InstallationRecord(dataDir);
             this.disabledBuildingsManager = new DisabledBuildingsManager(dataDir, buildingRoot);
             this.vanillaBuildingsManager = new VanillaBuildingsManager(buildingRoot, record, disabledBuildingsManager);
+            syncVanillaBuildings();
         } catch (IOException e) {
             SimuPackMod.LOGGER.error("Failed to initialize PackManager", e);
         }
@@ -163,7 +164,7 @@ public class PackManager {
      * exists there.
      */
     public Path getBuildingNbtPath(String category, String buildingId) {
-        Path disabledPath = buildingRoot.resolve("disabled").resolve(category).resolve(buildingId + ".nbt");
+        Path disabledPath = dataDir.resolve("disabled").resolve(category).resolve(buildingId + ".nbt");
         if (Files.exists(disabledPath)) {
             return disabledPath;
         }
@@ -508,22 +509,14 @@ public class PackManager {
                 }
             }
 
-            List<FileHandler.FileCopyInfo> toCopy = result.filesToCopy;
-            // The conflicting file's path relative to buildingRoot is reused inside the extracted
-            // temp dir. This relies on the pack layout mirroring buildingRoot. The entries are
-            // appended to result.filesToCopy itself, so that list must be mutable.
-            if (replaceConflicts && !result.conflicts.isEmpty()) {
-                for (BuildingConflict conflict : result.conflicts) {
-                    Path relative = buildingRoot.relativize(conflict.getConflictFile());
-                    Path sourceFile = tempDir.resolve(relative);
-                    // A conflict with no matching file in the extracted pack is left untouched and
-                    // is not recorded for this pack.
-                    if (Files.exists(sourceFile)) {
-                        String md5 = FileHandler.calculateMD5(sourceFile);
-                        toCopy.add(new FileHandler.FileCopyInfo(sourceFile, conflict.getConflictFile(), md5));
-                    }
-                }
-            }
+            // A conflict stands for its whole building (each file of its path without the extension).
+            // Replacing copies every file of the pack (prepareCopy with no owners queues them all);
+            // otherwise no file of a conflicting building is copied, a vanilla one's included.
+            List<FileHandler.FileCopyInfo> toCopy = replaceConflicts
+                ? FileHandler.prepareCopy(tempDir, buildingRoot, List.of(), info.getPackName() != null ? info.getPackName() : packName).filesToCopy
+                : result.filesToCopy.stream()
+                    .filter(c -> result.conflicts.stream().noneMatch(cf -> getBuildingGroupKey(cf.getConflictFile()).equals(getBuildingGroupKey(c.target))))
+                    .collect(Collectors.toList());
 
             FileHandler.executeCopy(toCopy);
 
@@ -765,6 +758,8 @@ public class PackManager {
             if (disabledBuildingsManager != null) {
                 disabledBuildingsManager.clearCache();
             }
+            // With the record cleared, this moves every disabled building back.
+            syncVanillaBuildings();
 
             ensureCoreBuildingDirectories();
 
@@ -780,6 +775,10 @@ public class PackManager {
         for (String category : CORE_BUILDING_CATEGORIES) {
             Files.createDirectories(buildingRoot.resolve(category));
         }
+    }
+
+    private String getBuildingGroupKey(Path target) {
+        return getBuildingGroupKey(new InstalledFile(buildingRoot.relativize(target).toString(), null));
     }
 
     private String getBuildingGroupKey(InstalledFile file) {

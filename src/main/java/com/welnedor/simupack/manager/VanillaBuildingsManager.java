@@ -101,9 +101,8 @@ public class VanillaBuildingsManager {
         }
         
         // 扫描已禁用目录中的原版建筑
-        Path disabledDir = buildingRoot.resolve("disabled");
-        // Files here have relative paths like "disabled/residential/house.sk" and are always
-        // reported as disabled.
+        Path disabledDir = disabledBuildingsManager.getDisabledFolder();
+        // Files here (config/simupack/disabled/<category>) are always reported as disabled.
         if (Files.exists(disabledDir)) {
             for (String category : CATEGORIES) {
                 Path disabledCategoryDir = disabledDir.resolve(category);

@@ -27,6 +27,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -3907,10 +3908,23 @@ public class BuildingInfoScreen extends Screen {
 
     // 扫描结构方块中的模组依赖
     private void scanStructureBlocksForModDependencies() {
-        // Nothing is scanned unless mc.f_91073_ exists and the building has two corners. Any
-        // missing piece returns without changes.
+        // The world is scanned only with mc.f_91073_ and two corners; without a selection the
+        // saved structure is read instead.
         Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91073_ == null || !building.hasSelection()) {
+        if (!building.hasSelection()) {
+            // Saved again without a new area: the blocks are the saved structure's palette.
+            try {
+                ListTag palette = NbtIo.m_128937_(WorkspaceManager.getInstance().getBuildingDir(pack, building)
+                        .resolve("structure.nbt").toFile()).m_128437_("palette", 10);
+                for (int i = 0; i < palette.size(); i++) {
+                    addModDependencyFromItem(palette.m_128728_(i).m_128461_("Name"));
+                }
+            } catch (Exception e) {
+                // No structure saved yet.
+            }
+            return;
+        }
+        if (mc.f_91073_ == null) {
             return;
         }
         

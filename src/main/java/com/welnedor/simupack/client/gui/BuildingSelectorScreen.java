@@ -441,15 +441,10 @@ public class BuildingSelectorScreen {
         building.setPos2(pos2);
 
         detectModDependencies();
-        // detectModDependencies must run before stopSelection. stopSelection clears the static
-        // instance, but this object's parent, pack and building fields stay set for the next
-        // statement.
+        // detectModDependencies must run before stopSelection, which shows the editor that started
+        // the selection again: a new editor opened here would have that stale one as its parent,
+        // so Confirm would land on it instead of the buildings list.
         stopSelection();
-
-        // Open the info screen for the selected building
-        Minecraft.m_91087_().m_91152_(
-                new BuildingInfoScreen(parent, pack, building)
-        );
     }
 
     private void saveStructure() {

@@ -253,8 +253,8 @@ public class PackBuildingsScreen extends Screen {
         WorkspaceManager.getInstance().deleteBuilding(pack, selected);
         selected = null;
         exitDeleteConfirmMode();
-        // 再読み込み（initで再計算）
-        this.m_7856_();
+        // 再読み込み（initで再計算）; rebuildWidgets clears the old widgets first
+        this.m_232761_();
     }
     
     private void updateButtonStates() {

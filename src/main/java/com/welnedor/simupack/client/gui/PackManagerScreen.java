@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -834,7 +835,9 @@ public class PackManagerScreen extends Screen {
 						DynamicTexture texture = new DynamicTexture(nativeImage);
 						texture.m_117985_();
 						
-						ResourceLocation textureId = Minecraft.m_91087_().m_91097_().m_118490_("simupack/packmanager_icon/" + cacheKey, texture);
+						// A texture id allows only [a-z0-9/._-]; file names such as "My Pack" are mapped into that.
+						String idPart = cacheKey.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9/._-]", "_");
+						ResourceLocation textureId = Minecraft.m_91087_().m_91097_().m_118490_("simupack/packmanager_icon/" + idPart, texture);
 						iconCache.put(cacheKey, textureId);
 						return textureId;
 					}

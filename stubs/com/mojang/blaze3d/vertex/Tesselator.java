@@ -1,0 +1,23 @@
+// Stand-in for Mojang's Tesselator (host API, not rebuilt): the shared buffer for immediate
+// drawing.
+package com.mojang.blaze3d.vertex;
+
+public class Tesselator {
+    private static final Tesselator INSTANCE = new Tesselator();
+    private final BufferBuilder builder = new BufferBuilder(2097152);
+
+    /** getInstance */
+    public static Tesselator m_85913_() {
+        return INSTANCE;
+    }
+
+    /** getBuilder */
+    public BufferBuilder m_85915_() {
+        return builder;
+    }
+
+    /** end: draws the batch */
+    public void m_85914_() {
+        BufferUploader.m_231202_(builder.m_231175_());
+    }
+}

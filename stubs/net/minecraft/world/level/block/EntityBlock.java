@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's EntityBlock (host API, not rebuilt): a block that has a block entity.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface EntityBlock {
+    /** newBlockEntity (nullable) */
+    BlockEntity m_142194_(BlockPos pos, BlockState state);
+}
