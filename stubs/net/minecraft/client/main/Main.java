@@ -162,8 +162,6 @@ public class Main {
             }
         } else if (words[0].equals("setblock")) {
             setblock(words);
-        } else if (words[0].equals("open")) {
-            open(words[1]);
         } else if (words[0].equals("look")) {
             look();
         } else if (words[0].equals("key")) {
@@ -247,14 +245,6 @@ public class Main {
         List<String> list = server.getDispatcher()
                 .getCompletionSuggestions(typed, new CommandSourceStack(server, serverPlayer, 4)).join().getList();
         System.out.println("[suggest] " + (list.isEmpty() ? "(none)" : String.join(" ", list)));
-    }
-
-    /**
-     * Shows a screen of the named class, made with the open screen as its parent, as a mod's button
-     * does (e.g. the title screen's "P" opening PackManagerScreen).
-     */
-    private static void open(String className) throws ReflectiveOperationException {
-        mc.m_91152_((Screen) Class.forName(className).getConstructor(Screen.class).newInstance(mc.f_91080_));
     }
 
     /** Prints the open screen: class and title, the widgets drawn by number, then the text drawn by position. */

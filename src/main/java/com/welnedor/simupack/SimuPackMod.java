@@ -1,5 +1,6 @@
 package com.welnedor.simupack;
 
+import com.welnedor.simupack.client.ClientHandler;
 import com.welnedor.simupack.client.KeyBindings;
 import com.welnedor.simupack.command.CommandSimuPack;
 import com.welnedor.simupack.config.SimuPackConfig;
@@ -48,11 +49,12 @@ public class SimuPackMod {
     );
 
     public SimuPackMod() {
-        // These three listeners go on the mod bus. The @SubscribeEvent methods below reach the
+        // These four listeners go on the mod bus. The @SubscribeEvent methods below reach the
         // Forge bus through the register(this) call.
         FMLJavaModLoadingContext.get().getModEventBus().addListener(this::setup);
         FMLJavaModLoadingContext.get().getModEventBus().addListener(this::clientSetup);
         FMLJavaModLoadingContext.get().getModEventBus().addListener(KeyBindings::register);
+        FMLJavaModLoadingContext.get().getModEventBus().addListener(ClientHandler::onClientSetup);
 
         MinecraftForge.EVENT_BUS.register(this);
 

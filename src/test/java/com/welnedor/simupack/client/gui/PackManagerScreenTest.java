@@ -22,11 +22,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The pack manager and its dialogs, run in the stand-in game. Until ClientHandler joins the build,
- * the console's open command shows the screen as the title screen's "P" button does.
+ * The pack manager and its dialogs, run in the stand-in game and opened by the title screen's "P"
+ * button (its widget 0).
  */
 class PackManagerScreenTest {
-    private static final String OPEN = "open " + PackManagerScreen.class.getName();
+    private static final String OPEN = "click 0";
     /** The first row of the pack list; the buttons are 0 Install, 1 Uninstall, 2 Delete, 3 Open Folder, 4 settings. */
     private static final String ROW = "click 60 59";
 

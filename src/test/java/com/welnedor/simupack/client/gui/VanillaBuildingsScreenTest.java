@@ -9,16 +9,16 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The vanilla buildings screen, opened in a world as WorkspaceScreen opens it (the console's open).
+ * The vanilla buildings screen, opened in a world from the workspace (key P, then its Vanilla
+ * Buildings button, widget 5); Escape goes back to the workspace.
  * At 427×240 the rows start at y 75, 24 px each; the preview square spans 296..371 × 115..190.
  */
 class VanillaBuildingsScreenTest {
-    private static final String OPEN = "open " + VanillaBuildingsScreen.class.getName();
+    private static final String OPEN = "click 5";
 
     @TempDir
     Path game;
@@ -43,7 +43,7 @@ class VanillaBuildingsScreenTest {
         sk("commercial/shop.sk", "Corner Shop", "Bob");
         sk("industry/mill.sk", "Windmill", "Cid");
 
-        String out = GameRunner.run(game, "play", OPEN, "look", "click 100 86", "look",
+        String out = GameRunner.run(game, "play", "key P", OPEN, "look", "click 100 86", "look",
                 "click 2", "type shop", "look", "key backspace", "key backspace", "key backspace", "key backspace",
                 "click 3", "click 3", "look", "click 2", "type x", "look");
 
@@ -64,7 +64,7 @@ class VanillaBuildingsScreenTest {
         Path well = game.resolve("config/simupack/disabled/other/well.sk");
         Files.createDirectories(well.getParent());
         Files.writeString(well, "name: Well\nauthor: Dee\n");
-        String synced = lastLook(GameRunner.run(game, "play", OPEN, "look"));
+        String synced = lastLook(GameRunner.run(game, "play", "key P", OPEN, "look"));
         assertTrue(synced.contains("Total: 4 | Disabled: 0") && synced.contains("@45,152 Well"), synced);
         assertTrue(Files.exists(building("other/well.sk")) && !Files.exists(well));
     }
@@ -79,7 +79,7 @@ class VanillaBuildingsScreenTest {
         Path record = game.resolve("config/simupack/disabled_buildings.json");
 
         // Right-click the house, then its menu's Disable; Refresh, leave and come back.
-        String run = GameRunner.run(game, "play", OPEN, "click 100 86 right", "click 150 98",
+        String run = GameRunner.run(game, "play", "key P", OPEN, "click 100 86 right", "click 150 98",
                 "click 1", "look", "key escape", OPEN, "look");
         String refreshed = run.substring(run.indexOf("> look"), run.indexOf("> key escape"));
         String out = lastLook(run);
@@ -92,7 +92,7 @@ class VanillaBuildingsScreenTest {
         assertTrue(Files.readString(record).contains("\"house\""));
 
         // Enable the house again (last, then first after Refresh), then disable the shop and the mill together.
-        out = lastLook(GameRunner.run(game, "play", OPEN, "click 100 134 right", "click 150 146", "click 1",
+        out = lastLook(GameRunner.run(game, "play", "key P", OPEN, "click 100 134 right", "click 150 146", "click 1",
                 "click 100 110", "click 100 134", "click 100 134 right", "click 150 146", "look"));
 
         assertTrue(Files.exists(building("residential/house.sk")) && Files.exists(building("residential/house.nbt")));
@@ -116,7 +116,7 @@ class VanillaBuildingsScreenTest {
         Structures.write(barn.resolve("barn.nbt"), "0 0 0 oak_log", "0 1 0 oak_log");
         Files.writeString(game.resolve("config/simupack/disabled_buildings.json"), "{\"other\":[\"barn\"]}");
 
-        String out = GameRunner.run(game, "play", OPEN, "click 100 86", "look",
+        String out = GameRunner.run(game, "play", "key P", OPEN, "click 100 86", "look",
                 "drag 330 150 360 160 middle", "shift drag 330 150 340 150 middle", "scroll 330 150 2", "look",
                 "click 100 86", "click 100 110", "look", "click 100 110", "click 100 134", "look",
                 "click 100 134", "click 100 158", "look", "key escape", "look");
@@ -128,6 +128,6 @@ class VanillaBuildingsScreenTest {
         assertTrue(looks[1].contains("@270,85 Oak House") && looks[5].contains("@270,85 Barn"), looks[5]);
         assertTrue(looks[3].contains("@270,85 Corner Shop") && looks[3].contains("Preview failed"), looks[3]);
         assertTrue(looks[4].contains("@270,85 Windmill") && looks[4].contains("Preview failed"), looks[4]);
-        assertEquals("\n== HUD\n", looks[6].substring(0, looks[6].indexOf("\n> quit") + 1));
+        assertTrue(looks[6].startsWith("\n== WorkspaceScreen"), looks[6]);
     }
 }
