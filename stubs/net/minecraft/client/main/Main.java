@@ -130,6 +130,8 @@ public class Main {
             }
             settle();
         }
+        // As the real game does on quit: the mod's own executors are not daemon threads.
+        System.exit(0);
     }
 
     /** Runs one console command. */

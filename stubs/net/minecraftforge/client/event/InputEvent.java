@@ -8,12 +8,10 @@ public abstract class InputEvent extends Event {
     public abstract static class MouseButton extends InputEvent {
         private final int button;
         private final int action;
-        private final int modifiers;
 
         protected MouseButton(int button, int action, int modifiers) {
             this.button = button;
             this.action = action;
-            this.modifiers = modifiers;
         }
 
         /** 0 left, 1 right, 2 middle. */
@@ -24,10 +22,6 @@ public abstract class InputEvent extends Event {
         /** 1 press, 0 release. */
         public int getAction() {
             return action;
-        }
-
-        public int getModifiers() {
-            return modifiers;
         }
 
         /** Cancelable: a canceled press does not reach the game. */
@@ -46,15 +40,11 @@ public abstract class InputEvent extends Event {
     /** Not cancelable, as in Forge. */
     public static class Key extends InputEvent {
         private final int key;
-        private final int scanCode;
         private final int action;
-        private final int modifiers;
 
         public Key(int key, int scanCode, int action, int modifiers) {
             this.key = key;
-            this.scanCode = scanCode;
             this.action = action;
-            this.modifiers = modifiers;
         }
 
         /** The GLFW key code: 257 Enter, 256 Escape. */
@@ -62,17 +52,9 @@ public abstract class InputEvent extends Event {
             return key;
         }
 
-        public int getScanCode() {
-            return scanCode;
-        }
-
         /** 1 press, 0 release. */
         public int getAction() {
             return action;
-        }
-
-        public int getModifiers() {
-            return modifiers;
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Forge's RenderGuiOverlayEvent (host API, not rebuilt): only what SimuPack calls. The
-// host posts Pre for each vanilla HUD overlay each client tick; a canceled overlay is not drawn.
+// host offers Pre for each vanilla HUD overlay each client tick (it draws none of them).
 package net.minecraftforge.client.event;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -7,16 +7,10 @@ import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class RenderGuiOverlayEvent extends Event {
-    private final GuiGraphics guiGraphics;
     private final NamedGuiOverlay overlay;
 
     protected RenderGuiOverlayEvent(GuiGraphics guiGraphics, NamedGuiOverlay overlay) {
-        this.guiGraphics = guiGraphics;
         this.overlay = overlay;
-    }
-
-    public GuiGraphics getGuiGraphics() {
-        return guiGraphics;
     }
 
     public NamedGuiOverlay getOverlay() {

@@ -4231,7 +4231,8 @@ public class BuildingInfoScreen extends Screen {
                 drawLabel(graphics, "simupack.gui.workspace.building_info.buy_trade_max", leftX, rightY, renderIndex++);
             }
             
-            // 消息编辑标签
+            // 消息编辑标签 (below the empty row createWidgets leaves before the message boxes)
+            renderIndex++;
             String[] messageLabels = {
                 "simupack.gui.workspace.building_info.msg_welcome",
                 "simupack.gui.workspace.building_info.msg_no_stock",
