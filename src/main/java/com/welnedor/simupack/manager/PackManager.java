@@ -164,7 +164,7 @@ public class PackManager {
      * exists there.
      */
     public Path getBuildingNbtPath(String category, String buildingId) {
-        Path disabledPath = dataDir.resolve("disabled").resolve(category).resolve(buildingId + ".nbt");
+        Path disabledPath = disabledBuildingsManager.getDisabledFolder().resolve(category).resolve(buildingId + ".nbt");
         if (Files.exists(disabledPath)) {
             return disabledPath;
         }
