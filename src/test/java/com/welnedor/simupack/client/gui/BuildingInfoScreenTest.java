@@ -37,6 +37,8 @@ class BuildingInfoScreenTest {
     static final String[] AREA = {"click 0", "tp 0.5 64 0.5 0 60", "mouse left", "tp 2.5 67 2.5 0 90", "mouse right",
             "key enter"};
     static final String REFUSED = "[12] ConfirmButton \"Confirm\" 108,200 100×20 inactive";
+    /** After typing into an item field: waits out its search's 200 ms delay, with room for a slow machine. */
+    static final String SEARCH = "tick 10";
 
     @TempDir
     Path game;
@@ -127,7 +129,7 @@ class BuildingInfoScreenTest {
 
     @Test
     void industryJobHoursMessagesAndRecipesGoToIndustryJson() throws Exception {
-        String[] item = {"tick 5", "key enter"};
+        String[] item = {SEARCH, "key enter"};
         pack(game);
         String[] looks = play(game, BUILDINGS, "click 0", AREA, "click 2", "type mill", "click 3", "type Mill", "click 1",
                 "click 1", "click 1", down(7), "click 10", "type er", down(1), "click 11", "type er", down(4),
@@ -159,14 +161,14 @@ class BuildingInfoScreenTest {
 
     @Test
     void commercialShopTradesAndMessagesGoToCommercialJson() throws Exception {
-        String[] item = {"tick 5", "key enter"};
+        String[] item = {SEARCH, "key enter"};
         pack(game);
         String[] looks = play(game, BUILDINGS, "click 0", AREA, "click 2", "type shop", "click 3", "type Shop", "click 1",
                 "click 1", down(16), "click 16", "click 16", "click 17", "key backspace", "key backspace", "key backspace",
                 "type 200", "click 18", down(4), "click 19", "click 19", "click 20", "type minecraft:iron_ingot", item,
                 "click 22", "key backspace", "type 10", "click 24", "type minecraft:coal", item, down(1), "click 27",
                 down(2), "click 28", down(4), "click 29", "type minecraft:bread", item, "click 32", "key backspace", "type 5",
-                "click 35", "click 36", down(4), "click 37", "click 38", "type o", "tick 5", "look", "click 200 125",
+                "click 35", "click 36", down(4), "click 37", "click 38", "type o", SEARCH, "look", "click 200 125",
                 "click 40", "key backspace", "type 2", down(2), "click 41", down(3), "click 42", "type minecraft:emerald",
                 item, "click 44", "key backspace", "type 8.5", down(3), "click 47", "type !", "look", "click 55", "look");
 
@@ -209,7 +211,7 @@ class BuildingInfoScreenTest {
         pack(game);
         String[] looks = play(game, "play", "setblock 2 64 2 create:gearbox", "key P", "click 100 60", "click 1",
                 "click 0", AREA, "look", "click 2", "type mill", "click 3", "type Mill", "click 1", "click 1", "click 1",
-                down(17), "click 21", "type tconstruct:hammer", "click 33", "click 60 58", "click 1", "click 33", "look");
+                down(17), "click 21", "type tconstruct:hammer", SEARCH, "click 33", "click 60 58", "click 1", "click 33", "look");
 
         assertTrue(looks[1].contains("@180,35 Size: 3x2x2"), looks[1]);
         assertTrue(looks[2].contains("Mill (mill)"), looks[2]);

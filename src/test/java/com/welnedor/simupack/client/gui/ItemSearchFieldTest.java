@@ -8,6 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static com.welnedor.simupack.client.gui.BuildingInfoScreenTest.BUILDINGS;
+import static com.welnedor.simupack.client.gui.BuildingInfoScreenTest.SEARCH;
 import static com.welnedor.simupack.client.gui.BuildingInfoScreenTest.down;
 import static com.welnedor.simupack.client.gui.BuildingInfoScreenTest.pack;
 import static com.welnedor.simupack.client.gui.BuildingInfoScreenTest.play;
@@ -18,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The item fields of a new industrial building's form: the held item (widget 12, at the top once
  * scrolled 12 rows) and the recipe's held item (21). The dropdown lists up to 8 matches, 20 px a
  * row from 22 px below the field's top, each as its icon, name and id; results arrive after the
- * search's short delay, hence the ticks.
+ * search's short delay, hence the wait (SEARCH).
  */
 class ItemSearchFieldTest {
     private static final String[] INDUSTRIAL = {"click 0", "click 1", "click 1", "click 1"};
@@ -36,7 +37,7 @@ class ItemSearchFieldTest {
     @Test
     void typingListsMatchesByIdAndArrowsThenEnterPick() throws Exception {
         pack(game);
-        String[] looks = play(game, BUILDINGS, INDUSTRIAL, down(12), "click 12", "type stone", "tick 5", "look",
+        String[] looks = play(game, BUILDINGS, INDUSTRIAL, down(12), "click 12", "type stone", SEARCH, "look",
                 "key down", "key enter", "look");
 
         assertTrue(looks[1].contains("@160,84 [item minecraft:stone]\n@180,86 block.minecraft.stone\n@180,94 minecraft:stone\n"), looks[1]);
@@ -48,9 +49,9 @@ class ItemSearchFieldTest {
     @Test
     void aNameMatchesTooAndTheWheelOrAClickPick() throws Exception {
         pack(game);
-        String[] looks = play(game, BUILDINGS, INDUSTRIAL, down(12), "click 12", "type o", "tick 5", "look",
+        String[] looks = play(game, BUILDINGS, INDUSTRIAL, down(12), "click 12", "type o", SEARCH, "look",
                 "scroll 200 120 -1", "look", "click 200 90", "look", down(5), "click 21", "type item.minecraft.app",
-                "tick 5", "look", "click 200 160", "look");
+                SEARCH, "look", "click 200 160", "look");
 
         assertTrue(looks[1].contains("@180,234 "), looks[1]);
         assertEquals(row(looks[1], 1), row(looks[2], 0));
