@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-/** The rules the preview rests on: reading a structure file, the 100³ window, the camera fit. */
+/** The rules the preview rests on: reading a structure file, the 100³ window, the camera fit and pan. */
 class PreviewRulesTest {
     @TempDir
     Path dir;
@@ -147,5 +147,20 @@ class PreviewRulesTest {
         assertEquals(100.0f, camera.getDistance());
         camera.fitToBounds(new Vector3f(5, 5, 5), new Vector3f(4.2f, 4.2f, 4.2f));
         assertEquals(1.0f, camera.getDistance());
+    }
+
+    @Test
+    void aShiftDragInTheLevelViewPansAcrossTheViewNotAlongIt() {
+        OrbitCamera camera = new OrbitCamera();
+        camera.fitToBounds(new Vector3f(0, 0, 0), new Vector3f(9, 9, 9));
+
+        // The fitted eye looks level from +Z; each pixel moves 0.01 * 19.92 * 0.1 = 0.01992.
+        camera.pan(10, 0, 1.0f);
+        assertEquals(-0.1992, camera.getLookAt().f_82479_, 1e-4);
+        assertEquals(0.0, camera.getLookAt().f_82481_, 1e-4);
+        camera.pan(0, 10, 1.0f);
+        assertEquals(-0.1992, camera.getLookAt().f_82479_, 1e-4);
+        assertEquals(-0.1992, camera.getLookAt().f_82480_, 1e-4);
+        assertEquals(0.0, camera.getLookAt().f_82481_, 1e-4);
     }
 }

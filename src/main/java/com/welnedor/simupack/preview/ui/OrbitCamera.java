@@ -169,7 +169,7 @@ public class OrbitCamera {
         Vector3f right = new Vector3f(forward).cross(up).normalize();
         
         if (Math.abs(cosPolar) < 0.01f) {
-            right.set(cosAzimuth, 0, sinAzimuth);
+            right.set(-sinAzimuth, 0, cosAzimuth);
         }
         
         Vector3f actualUp = new Vector3f(right).cross(forward).normalize();
