@@ -3044,6 +3044,9 @@ public class BuildingInfoScreen extends Screen {
 
             // Save lunch break
             data.put("hasLunchBreak", hasLunchBreak);
+
+            // Save messages configuration
+            data.put("messages", getCommercialMessages());
         }
 
         // Save industry-specific data - 午休、召怪事件、消息
@@ -3732,6 +3735,18 @@ public class BuildingInfoScreen extends Screen {
         data.put("hasLunchBreak", hasLunchBreak); // 午休
 
         // 消息配置（只保存已创建的输入框）
+        data.put("messages", getCommercialMessages());
+
+        building.setSpecificData(data);
+        
+        // 检查物品字段中的模组依赖
+        checkAndAddModDependenciesFromItems();
+    }
+
+    /**
+     * 商业建筑消息配置
+     */
+    private Map<String, Object> getCommercialMessages() {
         Map<String, Object> messages = new LinkedHashMap<>();
         // Only boxes that were created contribute a key, so this map can end up empty.
         if (msgWelcomeBox != null) messages.put("welcome", msgWelcomeBox.m_94155_().trim());
@@ -3739,12 +3754,8 @@ public class BuildingInfoScreen extends Screen {
         if (msgRestockedBox != null) messages.put("restocked", msgRestockedBox.m_94155_().trim());
         if (msgWorkStartBox != null) messages.put("workStart", msgWorkStartBox.m_94155_().trim());
         if (msgWorkEndBox != null) messages.put("workEnd", msgWorkEndBox.m_94155_().trim());
-        data.put("messages", messages);
-
-        building.setSpecificData(data);
-        
-        // 检查物品字段中的模组依赖
-        checkAndAddModDependenciesFromItems();
+        if (msgNoMaterialsBox != null) messages.put("noMaterials", msgNoMaterialsBox.m_94155_().trim());
+        return messages;
     }
 
     /**
@@ -3848,6 +3859,10 @@ public class BuildingInfoScreen extends Screen {
         // 2. 收集所有物品字段
         // 扫描配方中的物品
         Set<String> allItems = new HashSet<>();
+        // The building's own held item, saved above for industry and commercial buildings.
+        if ((showIndustryFields || showCommercialFields) && building.getHeldItem() != null && !building.getHeldItem().isEmpty()) {
+            allItems.add(building.getHeldItem());
+        }
         // Only shown sections are scanned, so entries of a hidden section add no dependencies.
         // Recipe held items are included here.
         if (showIndustryFields) {
@@ -4238,7 +4253,8 @@ public class BuildingInfoScreen extends Screen {
                 "simupack.gui.workspace.building_info.msg_no_stock",
                 "simupack.gui.workspace.building_info.msg_restocked",
                 "simupack.gui.workspace.building_info.msg_work_start",
-                "simupack.gui.workspace.building_info.msg_work_end"
+                "simupack.gui.workspace.building_info.msg_work_end",
+                "simupack.gui.workspace.building_info.msg_no_materials"
             };
             for (String label : messageLabels) {
                 drawLabel(graphics, label, leftX, rightY, renderIndex++);
@@ -4380,8 +4396,9 @@ public class BuildingInfoScreen extends Screen {
     }
 
     /**
-     * Reports whether the top-level held item field or any recipe, trade or buy-trade item field
-     * has its dropdown open.
+     * Reports whether the top-level held item field or any recipe, shop material, trade, trade
+     * material or buy-trade item field has its dropdown open: the fields that
+     * handleItemSearchDropdownScroll serves.
      */
     private boolean isAnyDropdownVisible() {
         for (RecipeEntry recipe : recipes) {
@@ -4393,8 +4410,14 @@ public class BuildingInfoScreen extends Screen {
                 if (entry.itemBox != null && entry.itemBox.isDropdownVisible()) return true;
             }
         }
+        for (CommercialMaterialEntry entry : commercialMaterialEntries) {
+            if (entry.itemBox != null && entry.itemBox.isDropdownVisible()) return true;
+        }
         for (TradeEntry entry : tradeEntries) {
             if (entry.itemBox != null && entry.itemBox.isDropdownVisible()) return true;
+            for (MaterialRequirementEntry matReq : entry.materialRequirements) {
+                if (matReq.materialIdBox != null && matReq.materialIdBox.isDropdownVisible()) return true;
+            }
         }
         for (BuyTradeEntry entry : buyTradeEntries) {
             if (entry.itemBox != null && entry.itemBox.isDropdownVisible()) return true;

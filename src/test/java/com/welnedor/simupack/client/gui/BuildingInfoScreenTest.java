@@ -165,20 +165,23 @@ class BuildingInfoScreenTest {
         pack(game);
         String[] looks = play(game, BUILDINGS, "click 0", AREA, "click 2", "type shop", "click 3", "type Shop", "click 1",
                 "click 1", down(16), "click 16", "click 16", "click 17", "key backspace", "key backspace", "key backspace",
-                "type 200", "click 18", down(4), "click 19", "click 19", "click 20", "type minecraft:iron_ingot", item,
-                "click 22", "key backspace", "type 10", "click 24", "type minecraft:coal", item, down(1), "click 27",
-                down(2), "click 28", down(4), "click 29", "type minecraft:bread", item, "click 32", "key backspace", "type 5",
-                "click 35", "click 36", down(4), "click 37", "click 38", "type o", SEARCH, "look", "click 200 125",
-                "click 40", "key backspace", "type 2", down(2), "click 41", down(3), "click 42", "type minecraft:emerald",
-                item, "click 44", "key backspace", "type 8.5", down(3), "click 47", "type !", "look", "click 55", "look");
+                "type 200", "click 18", down(4), "click 19", "click 19", "click 20", "type minecraft:iron_ingot", SEARCH,
+                "scroll 200 125 -1", "look", "key enter", "click 22", "key backspace", "type 10", "click 24",
+                "type minecraft:coal", item, down(1), "click 27", down(2), "click 28", down(4), "click 29",
+                "type minecraft:bread", item, "click 32", "key backspace", "type 5", "click 35", "click 36", down(4),
+                "click 37", "click 38", "type o", SEARCH, "scroll 200 130 -1", "look", "click 200 125", "click 40",
+                "key backspace", "type 2", down(4), "click 42", "type !", "click 41", down(1), "click 42",
+                "type minecraft:emerald", item, "click 44", "key backspace", "type 8.5", down(6), "look", "click 55", "look");
 
+        // The wheel over an open dropdown leaves the form where it is.
+        assertTrue(looks[1].contains("[20] ItemSearchField \"minecraft:iron_ingot\" 158,95"), looks[1]);
         // The required material offers only the shop's supply materials.
-        assertTrue(looks[1].contains("@180,129 minecraft:iron_ingot") && looks[1].contains("@180,149 minecraft:coal")
-                && looks[1].split("\\[item ").length == 3, looks[1]);
+        assertTrue(looks[2].contains("@180,129 minecraft:iron_ingot") && looks[2].contains("@180,149 minecraft:coal")
+                && looks[2].split("\\[item ").length == 3, looks[2]);
         // Each message box has its label beside it.
-        assertTrue(looks[2].contains("[47] EditBox \"Welcome! Have a look around.!\" 158,95")
-                && looks[2].contains("@68,101 Welcome Msg") && looks[2].contains("@68,136 No Stock Msg"), looks[2]);
-        assertTrue(looks[3].contains("@20,40 Commercial (1)"), looks[3]);
+        assertTrue(looks[3].contains("[52] EditBox \"Not enough materials to make this item.\" 158,165")
+                && looks[3].contains("@68,136 Close Msg") && looks[3].contains("@68,171 No Materials Msg"), looks[3]);
+        assertTrue(looks[4].contains("@20,40 Commercial (1)"), looks[4]);
         JsonObject shop = json(saved(game, "shop").resolve("commercial.json"));
         assertEquals("MIXED 200 true", shop.get("shopMode").getAsString() + " " + shop.get("restockTime") + " "
                 + shop.get("requireMaterialsForSale"));
@@ -188,7 +191,10 @@ class BuildingInfoScreenTest {
                 + "\"requiredMaterials\":[{\"item\":\"minecraft:iron_ingot\",\"count\":2}]}]", shop.get("trades").toString());
         // Shown at 0.85 of the base price, stored at base: 8.5 / 0.85.
         assertEquals("[{\"item\":\"minecraft:emerald\",\"buyPrice\":10.0,\"maxBuyAmount\":64}]", shop.get("buyTrades").toString());
-        assertEquals("Welcome! Have a look around.!", shop.getAsJsonObject("messages").get("welcome").getAsString());
+        // Typed before "+ Add Buy Trade" rebuilt the form.
+        JsonObject messages = shop.getAsJsonObject("messages");
+        assertEquals("Welcome! Have a look around.! Not enough materials to make this item.", messages.get("welcome").getAsString()
+                + " " + messages.get("noMaterials").getAsString());
     }
 
     @Test
@@ -211,7 +217,8 @@ class BuildingInfoScreenTest {
         pack(game);
         String[] looks = play(game, "play", "setblock 2 64 2 create:gearbox", "key P", "click 100 60", "click 1",
                 "click 0", AREA, "look", "click 2", "type mill", "click 3", "type Mill", "click 1", "click 1", "click 1",
-                down(17), "click 21", "type tconstruct:hammer", SEARCH, "click 33", "click 60 58", "click 1", "click 33", "look");
+                down(12), "click 12", "type farmersdelight:knife", SEARCH, down(5), "click 21", "type tconstruct:hammer",
+                SEARCH, "click 33", "click 60 58", "click 1", "click 33", "look");
 
         assertTrue(looks[1].contains("@180,35 Size: 3x2x2"), looks[1]);
         assertTrue(looks[2].contains("Mill (mill)"), looks[2]);
@@ -225,10 +232,11 @@ class BuildingInfoScreenTest {
         }
         assertEquals(List.of("minecraft:stone", "minecraft:air", "create:gearbox"), names);
         assertEquals(12, structure.m_128437_("blocks", 10).size());
-        // Saved again without a new area, the structure's mods stay listed.
+        // Saved again without a new area, the structure's mods stay listed; so do the held items' mods.
         String dependencies = json(mill.resolve("info.json")).get("modDependencies").toString();
         assertTrue(dependencies.contains("{\"modid\":\"create\",\"version\":\"1.0\"}")
-                && dependencies.contains("{\"modid\":\"tconstruct\",\"version\":\"1.0\"}"), dependencies);
+                && dependencies.contains("{\"modid\":\"tconstruct\",\"version\":\"1.0\"}")
+                && dependencies.contains("{\"modid\":\"farmersdelight\",\"version\":\"1.0\"}"), dependencies);
     }
 
     @Test
