@@ -3,6 +3,7 @@ package com.welnedor.simupack.manager;
 import com.welnedor.simupack.SimuPackMod;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -143,7 +144,8 @@ public class DisabledBuildingsManager {
                 } else {
                     SimuPackMod.LOGGER.warn("Config file loaded but content is null");
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
+                // A truncated or malformed file leaves the map empty, as an unreadable one does.
                 SimuPackMod.LOGGER.error("Failed to load disabled buildings list", e);
             }
         } else {

@@ -4,6 +4,7 @@ import com.welnedor.simupack.SimuPackMod;
 import com.welnedor.simupack.data.InstalledPack;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -47,7 +48,8 @@ public class InstallationRecord {
                 if (packs == null) {
                     packs = new HashMap<>();
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
+                // A truncated or malformed file starts an empty record, as an unreadable one does.
                 SimuPackMod.LOGGER.error("Failed to load installation record", e);
                 packs = new HashMap<>();
             }

@@ -268,6 +268,9 @@ public class PackManager {
                             if (entry != null) {
                                 try (InputStreamReader reader = new InputStreamReader(fixedZip.getInputStream(entry), StandardCharsets.UTF_8)) {
                                     return gson.fromJson(reader, PackInfo.class);
+                                } catch (JsonParseException e) {
+                                    SimuPackMod.LOGGER.error("Failed to parse metadata.json in {}: {}", packFile, e.getMessage());
+                                    return null;
                                 }
                             }
                         }

@@ -135,4 +135,31 @@ class CommandSimuPackTest {
         assertTrue(out.contains("[suggest] town\n"), out);
         assertTrue(out.contains("[suggest] install uninstall list\n"), out);
     }
+
+    @Test
+    void aTruncatedInstallRecordStartsEmptyAndInstallWritesItAgain() throws Exception {
+        pack("city", "city", "residential/house.sk", "name: House\n");
+        pack("town", "town");
+        Path record = game.resolve("config/simupack/installed_packs.json");
+        Files.createDirectories(record.getParent());
+        Files.writeString(record, "{\"city\": {\"packId\": \"ci");
+
+        String out = GameRunner.run(game, "play", "/simupack list", "/simupack install city");
+
+        assertTrue(out.contains("[chat] [Not installed] city pack v1.2.0 by Ann") && out.contains("[chat] [Not installed] town pack"), out);
+        assertTrue(out.contains("[chat] Pack installed successfully."), out);
+        assertTrue(Files.readString(record).contains("\"residential/house.sk\""));
+    }
+
+    @Test
+    void listGoesOnPastANestedPackWithMalformedMetadata() throws Exception {
+        pack("city", "city");
+        GameRunner.zip(game.resolve("simupacks/nest.simupack"),
+                "Nest/metadata.json", "{\"packId\":\"nest\",", "Nest/other/n.sk", "name: N\n");
+
+        String out = GameRunner.run(game, "play", "/simupack list");
+
+        assertTrue(out.contains("[chat] [Not installed] city pack v1.2.0 by Ann"), out);
+        assertTrue(out.contains("[chat] [Not installed] nest v? by Unknown"), out);
+    }
 }

@@ -130,4 +130,19 @@ class VanillaBuildingsScreenTest {
         assertTrue(looks[4].contains("@270,85 Windmill") && looks[4].contains("Preview failed"), looks[4]);
         assertTrue(looks[6].startsWith("\n== WorkspaceScreen"), looks[6]);
     }
+
+    @Test
+    void aTruncatedDisabledListStartsEmpty() throws Exception {
+        sk("residential/house.sk", "Oak House", "Ann");
+        sk("commercial/shop.sk", "Corner Shop", "Bob");
+        Path record = game.resolve("config/simupack/disabled_buildings.json");
+        Files.createDirectories(record.getParent());
+        Files.writeString(record, "{\"residential\": [\"ho");
+
+        String out = GameRunner.run(game, "play", "key P", OPEN, "look");
+
+        assertTrue(out.contains("Total: 2 | Disabled: 0") && out.contains("@45,80 Oak House")
+                && out.contains("@45,104 Corner Shop"), out);
+        assertTrue(Files.readString(record).contains("\"residential\": []"), Files.readString(record));
+    }
 }
