@@ -260,6 +260,8 @@ public class PackManager {
                 entry = findNestedMetadata(zip);
                 if (entry != null) {
                     SimuPackMod.LOGGER.info("Found nested metadata.json in {}, attempting to fix...", packFile);
+                    // The pack is closed first, so the fixed file can replace it.
+                    zip.close();
                     // Fix the pack structure
                     if (fixNestedPack(packFile, charset)) {
                         // Re-open the fixed zip with same charset
@@ -332,10 +334,11 @@ public class PackManager {
      * Fixes a nested pack structure with specified charset for reading.
      */
     private boolean fixNestedPack(Path packFile, Charset charset) {
+        Path tempFile = null;
         try {
             // The temp file replaces the pack only after the rewritten zip is fully closed. Any
             // IOException before that leaves the original pack unchanged.
-            Path tempFile = Files.createTempFile("simupack_fix_", ".simupack");
+            tempFile = Files.createTempFile("simupack_fix_", ".simupack");
 
             try (ZipFile zipFile = new ZipFile(packFile.toFile(), charset)) {
                 // Find the shallowest metadata.json path - prefer files closer to root
@@ -413,6 +416,9 @@ public class PackManager {
         } catch (IOException e) {
             SimuPackMod.LOGGER.error("Failed to fix nested pack: " + packFile, e);
             return false;
+        } finally {
+            // After the move the temp file is gone; on an early return or a failure it is removed here.
+            if (tempFile != null) tempFile.toFile().delete();
         }
     }
 
