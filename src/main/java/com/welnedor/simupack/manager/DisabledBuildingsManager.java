@@ -72,6 +72,10 @@ public class DisabledBuildingsManager {
                 migrateDirectory(oldDisabledFolder, disabledFolder);
                 
                 // 删除旧文件夹
+                // A file that failed to move is still there; then the old folder is kept.
+                try (Stream<Path> left = Files.walk(oldDisabledFolder)) {
+                    if (left.anyMatch(Files::isRegularFile)) throw new IOException("Files left in " + oldDisabledFolder);
+                }
                 deleteDirectory(oldDisabledFolder);
                 
                 SimuPackMod.LOGGER.info("Successfully migrated disabled buildings folder");
