@@ -338,8 +338,8 @@ public class DisabledBuildingsManager {
             
             Path categoryDir = buildingRoot.resolve(category);
             if (Files.exists(categoryDir)) {
-                try {
-                    Files.list(categoryDir)
+                try (Stream<Path> files = Files.list(categoryDir)) {
+                    files
                         .filter(p -> p.toString().endsWith(SK_EXTENSION))
                         .forEach(p -> {
                             String fileName = p.getFileName().toString();
@@ -359,8 +359,8 @@ public class DisabledBuildingsManager {
             
             Path disabledCategoryDir = disabledFolder.resolve(category);
             if (Files.exists(disabledCategoryDir)) {
-                try {
-                    Files.list(disabledCategoryDir)
+                try (Stream<Path> files = Files.list(disabledCategoryDir)) {
+                    files
                         .filter(p -> p.toString().endsWith(SK_EXTENSION))
                         .forEach(p -> {
                             String fileName = p.getFileName().toString();

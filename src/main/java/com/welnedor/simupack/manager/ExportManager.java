@@ -17,6 +17,7 @@ import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -29,6 +30,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.fml.ModList;
+import org.apache.maven.artifact.versioning.ComparableVersion;
 
 /**
  * 导出管理器
@@ -91,15 +93,16 @@ public class ExportManager {
 
             // 创建临时目录用于构建包结构
             Path tempDir = Files.createTempDirectory("simupack_export_");
+            try {
+                // 构建包结构
+                createPackStructure(pack, tempDir);
 
-            // 构建包结构
-            createPackStructure(pack, tempDir);
-
-            // 将目录内容压缩为zip文件（.simupack）
-            zipDirectory(tempDir, exportPath);
-
-            // 清理临时目录
-            deleteDirectory(tempDir);
+                // 将目录内容压缩为zip文件（.simupack）
+                zipDirectory(tempDir, exportPath);
+            } finally {
+                // 清理临时目录
+                deleteDirectory(tempDir);
+            }
 
             SimuPackMod.LOGGER.info("Successfully exported pack: " + exportPath);
             return exportPath;
@@ -470,7 +473,8 @@ public class ExportManager {
                 dep.put("versionRange", "[" + installedVersion + ",)");
             } else {
                 // 如果mod未安装，使用建筑中声明的版本
-                String buildingVersion = entry.getValue().iterator().next();
+                // Of the versions the buildings declare, the highest, so every building's is met.
+                String buildingVersion = entry.getValue().stream().max(Comparator.comparing(ComparableVersion::new)).get();
                 dep.put("versionRange", "[" + buildingVersion + ",)");
             }
             dependencies.add(dep);

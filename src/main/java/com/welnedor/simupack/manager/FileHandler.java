@@ -138,7 +138,8 @@ public class FileHandler {
                     } else {
                         String category = relative.getParent() != null ? relative.getParent().getFileName().toString() : "other";
                         String buildingId = fileName.substring(0, fileName.lastIndexOf('.'));
-                        String fileExt = fileName.substring(fileName.lastIndexOf('.'));
+                        // Lowercased as in the filter above, so "house.SK" is reported as well.
+                        String fileExt = fileName.substring(fileName.lastIndexOf('.')).toLowerCase();
 
                         boolean alreadyExists = conflicts.stream()
                                 .anyMatch(c -> c.getNewBuildingId().equals(buildingId) && c.isVanilla());

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * 原版建筑管理器
@@ -52,8 +53,8 @@ public class VanillaBuildingsManager {
                 continue;
             }
             
-            try {
-                List<Path> skFiles = Files.list(categoryDir)
+            try (Stream<Path> files = Files.list(categoryDir)) {
+                List<Path> skFiles = files
                     .filter(p -> p.toString().endsWith(SK_EXTENSION))
                     .collect(Collectors.toList());
                 
@@ -110,8 +111,8 @@ public class VanillaBuildingsManager {
                     continue;
                 }
                 
-                try {
-                    List<Path> skFiles = Files.list(disabledCategoryDir)
+                try (Stream<Path> files = Files.list(disabledCategoryDir)) {
+                    List<Path> skFiles = files
                         .filter(p -> p.toString().endsWith(SK_EXTENSION))
                         .collect(Collectors.toList());
                     
@@ -204,7 +205,8 @@ public class VanillaBuildingsManager {
         if (name == null) {
             // The author may stay null. The name falls back to the file name without its
             // extension.
-            name = skFile.getFileName().toString().replace(SK_EXTENSION, "");
+            String fileName = skFile.getFileName().toString();
+            name = fileName.substring(0, fileName.length() - SK_EXTENSION.length());
         }
         
         return new SkFileInfo(name, author);
