@@ -2848,8 +2848,8 @@ public class BuildingInfoScreen extends Screen {
         // Try to get existing data or create new
         if (building.getSpecificData() instanceof Map) {
             // Copying the stored map keeps keys this screen does not write, such as data of a
-            // hidden section. An emptied list leaves the stored "trades", "buyTrades" or "recipes"
-            // key unchanged.
+            // hidden section. While the shop's rows are shown, an emptied trade list replaces the
+            // stored one.
             data = new HashMap<>((Map<String, Object>) building.getSpecificData());
         } else {
             data = new HashMap<>();
@@ -2957,7 +2957,7 @@ public class BuildingInfoScreen extends Screen {
         }
 
         // Save trade data (sell trades) - available for all building types
-        if (!tradeEntries.isEmpty()) {
+        if (showCommercialFields || !tradeEntries.isEmpty()) {
             List<Map<String, Object>> trades = new ArrayList<>();
             for (TradeEntry entry : tradeEntries) {
                 Map<String, Object> trade = new HashMap<>();
@@ -3010,7 +3010,7 @@ public class BuildingInfoScreen extends Screen {
         }
 
         // Save buy trades data (player sells to NPC) - available for all building types
-        if (!buyTradeEntries.isEmpty()) {
+        if (showCommercialFields || !buyTradeEntries.isEmpty()) {
             List<Map<String, Object>> buyTrades = new ArrayList<>();
             for (BuyTradeEntry entry : buyTradeEntries) {
                 Map<String, Object> trade = new HashMap<>();

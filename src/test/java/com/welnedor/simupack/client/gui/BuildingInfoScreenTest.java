@@ -56,6 +56,12 @@ class BuildingInfoScreenTest {
         }
     }
 
+    /** The workspace pack "city" with the commercial building "shop" and its commercial.json. */
+    static void shop(Path game, String commercial) throws IOException {
+        pack(game, "shop", "COMMERCIAL", "");
+        Files.writeString(saved(game, "shop").resolve("commercial.json"), commercial);
+    }
+
     /** The saved folder of the building with that id. */
     static Path saved(Path game, String id) throws IOException {
         try (Stream<Path> dirs = Files.list(game.resolve("config/simupack/workspace/pack_city/buildings"))) {
@@ -199,8 +205,7 @@ class BuildingInfoScreenTest {
 
     @Test
     void buyPricesShowAt85PercentAndAreStoredAtBase() throws Exception {
-        pack(game, "shop", "COMMERCIAL", "");
-        Files.writeString(saved(game, "shop").resolve("commercial.json"), "{\"shopMode\":\"PLAYER_SELL\",\"restockTime\":100,"
+        shop(game, "{\"shopMode\":\"PLAYER_SELL\",\"restockTime\":100,"
                 + "\"buyTrades\":[{\"item\":\"minecraft:emerald\",\"buyPrice\":10,\"maxBuyAmount\":64},"
                 + "{\"item\":\"minecraft:apple\",\"buyPrice\":3,\"maxBuyAmount\":8}]}");
         String[] looks = play(game, BUILDINGS, "click 60 58", "click 1", "click 2", "type x", down(24), "look", "click 28",
@@ -210,6 +215,21 @@ class BuildingInfoScreenTest {
         assertTrue(looks[2].contains("shopx"), looks[2]);
         JsonArray trades = json(saved(game, "shopx").resolve("commercial.json")).getAsJsonArray("buyTrades");
         assertEquals("10.0 20.0", trades.get(0).getAsJsonObject().get("buyPrice") + " " + trades.get(1).getAsJsonObject().get("buyPrice"));
+    }
+
+    @Test
+    void tradesRemovedStayRemovedWhenTheCategoryGoesRound() throws Exception {
+        shop(game, "{\"shopMode\":\"MIXED\",\"restockTime\":100,"
+                + "\"trades\":[{\"item\":\"minecraft:bread\",\"sellPrice\":5.0,\"maxStock\":64,\"restockAmount\":16}],"
+                + "\"buyTrades\":[{\"item\":\"minecraft:emerald\",\"buyPrice\":10,\"maxBuyAmount\":64}]}");
+        // Removes the buy trade and the sell trade, then steps the category round to Commercial again.
+        String[] looks = play(game, BUILDINGS, "click 60 58", "click 1", down(24), "click 30", down(-4), "click 21",
+                down(-20), "click 1", "click 1", "click 1", "click 1", "click 1", down(20), "look", "click 29", "look");
+
+        assertTrue(looks[1].contains("[20] Button \"+ Add Buy Trade\" 158,130") && !looks[1].contains("minecraft:"), looks[1]);
+        assertTrue(looks[2].contains("@20,40 Commercial (1)"), looks[2]);
+        JsonObject shop = json(saved(game, "shop").resolve("commercial.json"));
+        assertEquals("[] []", shop.get("trades") + " " + shop.get("buyTrades"));
     }
 
     @Test
