@@ -2140,6 +2140,7 @@ public class BuildingInfoScreen extends Screen {
                         Map<String, Object> trade = (Map<String, Object>) obj;
                         TradeEntry entry = new TradeEntry();
                         entry.item = convertNumberToString(trade.getOrDefault("item", ""));
+                        entry.buyPrice = formatNumberToString(trade.getOrDefault("buyPrice", "0"));
                         entry.sellPrice = formatNumberToString(trade.getOrDefault("sellPrice", "0"));
                         entry.maxStock = formatNumberToString(trade.getOrDefault("maxStock", "64"));
                         entry.restockAmount = formatNumberToString(trade.getOrDefault("restockAmount", "16"));
@@ -3661,6 +3662,11 @@ public class BuildingInfoScreen extends Screen {
         for (TradeEntry entry : tradeEntries) {
             Map<String, Object> trade = new LinkedHashMap<>();
             trade.put("item", entry.item); // 商品物品
+            try {
+                trade.put("buyPrice", Double.parseDouble(entry.buyPrice)); // 商品收购价
+            } catch (NumberFormatException e) {
+                trade.put("buyPrice", 0.0);
+            }
             try {
                 double sellPriceMain = Double.parseDouble(entry.sellPrice);
                 trade.put("sellPrice", sellPriceMain); // 商品售价

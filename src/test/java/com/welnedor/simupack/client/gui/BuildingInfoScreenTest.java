@@ -193,7 +193,7 @@ class BuildingInfoScreenTest {
                 + shop.get("requireMaterialsForSale"));
         assertEquals("[{\"item\":\"minecraft:iron_ingot\",\"count\":10,\"consume\":true},"
                 + "{\"item\":\"minecraft:coal\",\"count\":0,\"consume\":false}]", shop.get("materials").toString());
-        assertEquals("[{\"item\":\"minecraft:bread\",\"sellPrice\":5.0,\"maxStock\":64,\"restockAmount\":16,\"retail\":true,"
+        assertEquals("[{\"item\":\"minecraft:bread\",\"buyPrice\":0.0,\"sellPrice\":5.0,\"maxStock\":64,\"restockAmount\":16,\"retail\":true,"
                 + "\"requiredMaterials\":[{\"item\":\"minecraft:iron_ingot\",\"count\":2}]}]", shop.get("trades").toString());
         // Shown at 0.85 of the base price, stored at base: 8.5 / 0.85.
         assertEquals("[{\"item\":\"minecraft:emerald\",\"buyPrice\":10.0,\"maxBuyAmount\":64}]", shop.get("buyTrades").toString());
@@ -230,6 +230,18 @@ class BuildingInfoScreenTest {
         assertTrue(looks[2].contains("@20,40 Commercial (1)"), looks[2]);
         JsonObject shop = json(saved(game, "shop").resolve("commercial.json"));
         assertEquals("[] []", shop.get("trades") + " " + shop.get("buyTrades"));
+    }
+
+    @Test
+    void aSellTradesStoredBuyPriceIsShownAndKept() throws Exception {
+        shop(game, "{\"shopMode\":\"NPC_SELL\",\"restockTime\":100,"
+                + "\"trades\":[{\"item\":\"minecraft:bread\",\"buyPrice\":4,\"sellPrice\":5.0,\"maxStock\":64,\"restockAmount\":16}]}");
+        String[] looks = play(game, BUILDINGS, "click 60 58", "click 1", down(20), "look", "click 37", "look");
+
+        assertTrue(looks[1].contains("[22] EditBox \"4\" 158,130") && looks[1].contains("[23] EditBox \"5\" 263,130"), looks[1]);
+        assertTrue(looks[2].contains("@20,40 Commercial (1)"), looks[2]);
+        JsonObject bread = json(saved(game, "shop").resolve("commercial.json")).getAsJsonArray("trades").get(0).getAsJsonObject();
+        assertEquals("4.0 5.0", bread.get("buyPrice") + " " + bread.get("sellPrice"));
     }
 
     @Test
