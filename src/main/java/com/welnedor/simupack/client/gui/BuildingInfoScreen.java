@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -2217,10 +2218,8 @@ public class BuildingInfoScreen extends Screen {
             if (display == (int) display) {
                 return String.valueOf((int) display);
             }
-            // String.format uses the default locale, which may write a comma as the decimal mark.
-            // Double.parseDouble rejects a comma, so such text would come back unchanged the next
-            // time it is converted.
-            return String.format("%.2f", display);
+            // Locale.ROOT keeps the decimal point, which Double.parseDouble reads back.
+            return String.format(Locale.ROOT, "%.2f", display);
         } catch (NumberFormatException e) {
             return basePrice;
         }
@@ -2235,7 +2234,7 @@ public class BuildingInfoScreen extends Screen {
             if (base == (int) base) {
                 return String.valueOf((int) base);
             }
-            return String.format("%.2f", base);
+            return String.format(Locale.ROOT, "%.2f", base);
         } catch (NumberFormatException e) {
             return displayPrice;
         }
