@@ -2963,13 +2963,12 @@ public class BuildingInfoScreen extends Screen {
                 Map<String, Object> trade = new HashMap<>();
                 trade.put("item", entry.item);
                 try {
-                    // Parsed as a double and cast, so "12.9" saves as 12 and "-0.5" as 0.
-                    trade.put("buyPrice", (int) Double.parseDouble(entry.buyPrice));
+                    trade.put("buyPrice", Double.parseDouble(entry.buyPrice));
                 } catch (NumberFormatException e) {
                     trade.put("buyPrice", 0);
                 }
                 try {
-                    trade.put("sellPrice", (int) Double.parseDouble(entry.sellPrice));
+                    trade.put("sellPrice", Double.parseDouble(entry.sellPrice));
                 } catch (NumberFormatException e) {
                     trade.put("sellPrice", 0);
                 }
@@ -3016,7 +3015,7 @@ public class BuildingInfoScreen extends Screen {
                 Map<String, Object> trade = new HashMap<>();
                 trade.put("item", entry.item);
                 try {
-                    trade.put("buyPrice", (int) Double.parseDouble(entry.buyPrice));
+                    trade.put("buyPrice", Double.parseDouble(convertDisplayPriceToBasePrice(entry.buyPrice)));
                 } catch (NumberFormatException e) {
                     trade.put("buyPrice", 0);
                 }

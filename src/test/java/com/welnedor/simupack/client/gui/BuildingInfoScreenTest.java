@@ -245,6 +245,17 @@ class BuildingInfoScreenTest {
     }
 
     @Test
+    void aBuyPriceIsTheSameWhenTheEditorOpensAgainAfterARebuildAndCancel() throws Exception {
+        shop(game, "{\"shopMode\":\"PLAYER_SELL\",\"restockTime\":100,"
+                + "\"buyTrades\":[{\"item\":\"minecraft:emerald\",\"buyPrice\":10,\"maxBuyAmount\":64}]}");
+        // "+ Add Sell Trade" rebuilds the form, which keeps the building's data in memory; Cancel, then Edit again.
+        String[] looks = play(game, BUILDINGS, "click 60 58", "click 1", down(20), "click 19", "click 43", "click 1",
+                down(28), "look");
+
+        assertTrue(looks[1].contains("[31] EditBox \"8.50\" 158,60"), looks[1]);
+    }
+
+    @Test
     void savingWithAnAreaWritesTheStructureAndTheOtherModsItUses() throws Exception {
         pack(game);
         String[] looks = play(game, "play", "setblock 2 64 2 create:gearbox", "key P", "click 100 60", "click 1",
