@@ -17,6 +17,8 @@ public class BoundsChecker {
     private int minBoundX, minBoundY, minBoundZ;
     private int maxBoundX, maxBoundY, maxBoundZ;
     private float centerX, centerY, centerZ;
+    // Whether the last non-empty list had to be cut, as the bounds then hold the clip window.
+    private boolean clipped;
     
     /**
      * Limits are per-axis block counts. Bounds start as sentinels that any real coordinate
@@ -55,6 +57,7 @@ public class BoundsChecker {
         int sizeZ = maxBoundZ - minBoundZ + 1;
         
         // 如果在边界内，直接返回
+        clipped = sizeX > maxX || sizeY > maxY || sizeZ > maxZ;
         if (sizeX <= maxX && sizeY <= maxY && sizeZ <= maxZ) {
             calculateCenter();
             // A new list is returned, so later changes to it do not reach the caller's list.
@@ -155,6 +158,6 @@ public class BoundsChecker {
      * 检查是否被裁剪
      */
     public boolean isClipped() {
-        return getSizeX() > maxX || getSizeY() > maxY || getSizeZ() > maxZ;
+        return clipped;
     }
 }

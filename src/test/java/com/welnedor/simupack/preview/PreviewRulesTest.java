@@ -23,7 +23,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The rules the preview rests on: reading a structure file, the 100³ window, the camera fit and pan. */
 class PreviewRulesTest {
@@ -126,12 +128,14 @@ class PreviewRulesTest {
         assertEquals(25, clipped.get(0).pos().m_123341_());
         assertEquals(new Vector3f(25, 5, 0), checker.getMinBounds());
         assertEquals(new Vector3f(124, 5, 6), checker.getMaxBounds());
+        assertTrue(checker.isClipped());
 
         List<SchematicBlock> small = row(100);
         List<SchematicBlock> kept = checker.clipToBounds(small);
         assertEquals(small, kept);
         assertEquals(new Vector3f(99, 5, 6), checker.getMaxBounds());
         assertEquals(49.5f, checker.getCenterX());
+        assertFalse(checker.isClipped());
     }
 
     @Test
