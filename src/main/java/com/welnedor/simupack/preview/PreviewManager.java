@@ -138,7 +138,7 @@ public class PreviewManager {
         if (previewCache.containsKey(previewId)) {
             PreviewCacheEntry cached = previewCache.get(previewId);
             currentPreviewId = previewId;
-            loadCachedPreview(cached);
+            loadCachedPreview(previewId, cached);
             loadState = PreviewLoadState.READY;
             return;
         }
@@ -221,17 +221,26 @@ public class PreviewManager {
     /**
      * 加载缓存的预览
      */
-    private void loadCachedPreview(PreviewCacheEntry cached) {
+    private void loadCachedPreview(String previewId, PreviewCacheEntry cached) {
         // The VBO build is kept on the render thread; when called from elsewhere, the call is
         // queued there.
         if (!RenderSystem.isOnRenderThread()) {
-            RenderSystem.recordRenderCall(() -> loadCachedPreview(cached));
+            RenderSystem.recordRenderCall(() -> loadCachedPreview(previewId, cached));
             return;
         }
         
-        // This reads the id at run time, so a queued call builds whichever preview is current when
-        // it executes.
-        String previewId = currentPreviewId;
+        // The id is taken with its blocks. If another preview was requested since this call was
+        // queued, it is dropped, as a load's result is.
+        if (!previewId.equals(currentPreviewId)) {
+            return;
+        }
+        
+        // 构建预览世界
+        previewWorld.clear();
+        for (SchematicNBTLoader.SchematicBlock block : cached.blocks) {
+            previewWorld.setBlock(block.pos(), block.blockState());
+        }
+        
         vboCache.buildVboForBuilding(previewId, cached.blocks);
         
         // 调整相机
