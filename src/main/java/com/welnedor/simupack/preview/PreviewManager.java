@@ -14,10 +14,10 @@ import com.mojang.blaze3d.vertex.VertexSorting;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
@@ -61,7 +61,8 @@ public class PreviewManager {
     private CompletableFuture<Void> currentLoadTask = null;
     
     // 缓存
-    private final Map<String, PreviewCacheEntry> previewCache = new ConcurrentHashMap<>();
+    // Kept in insertion order, so the first key is the oldest. Only the main thread uses it.
+    private final Map<String, PreviewCacheEntry> previewCache = new LinkedHashMap<>();
     private static final int MAX_CACHE_SIZE = 5;
     
     // 统计
