@@ -69,6 +69,8 @@ public class OrbitCamera {
         // Rate-independent easing. A gap of 1/60 s since lastUpdateTime gives factor 0.1, 1/30 s
         // gives 0.19, and a long gap approaches 1.
         float factor = 1.0f - (float) Math.pow(1.0f - SMOOTH_FACTOR, deltaTime * 60.0f);
+        // The next frame measures its gap from this one.
+        this.lastUpdateTime = System.currentTimeMillis();
         
         smoothDistance = Mth.m_14179_(factor, smoothDistance, distance);
         smoothPolar = Mth.m_14179_(factor, smoothPolar, polarAngle);
