@@ -56,8 +56,8 @@ public class BoundsChecker {
         int sizeY = maxBoundY - minBoundY + 1;
         int sizeZ = maxBoundZ - minBoundZ + 1;
         
-        // 如果在边界内，直接返回
         clipped = sizeX > maxX || sizeY > maxY || sizeZ > maxZ;
+        // 如果在边界内，直接返回
         if (sizeX <= maxX && sizeY <= maxY && sizeZ <= maxZ) {
             calculateCenter();
             // A new list is returned, so later changes to it do not reach the caller's list.
