@@ -422,6 +422,11 @@ public class PackManagerScreen extends Screen {
 			packs = List.of();
 		}
 		packList.updateEntries(packs);
+		// The rebuilt list has no selection, so the screen drops its listing and its description
+		// area too; the first layout pass runs this before the buttons exist.
+		selected = null;
+		descriptionClickArea = null;
+		if (installButton != null) updateButtonStates();
 		exitDeleteConfirmMode();
 	}
 	

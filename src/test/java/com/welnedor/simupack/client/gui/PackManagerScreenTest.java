@@ -250,4 +250,18 @@ class PackManagerScreenTest {
         out = GameRunner.run(game, OPEN, "click 4", "look");
         assertTrue(out.contains("[0] EditBox \"500\"") && out.contains("[1] EditBox \"600\""), out);
     }
+
+    @Test
+    void installOrUninstallLeavesNoPackSelectedAndItsButtonsOff() throws Exception {
+        pack("city", "city", "residential/house.sk", "name: House\n");
+
+        String out = GameRunner.run(game, OPEN, ROW, "click 0", "look", ROW, "click 1", "look");
+
+        String[] looks = out.split("> look");
+        assertTrue(looks[1].contains("@33,58 ●") && looks[2].contains("@33,58 ○"), out);
+        for (String look : List.of(looks[1], looks[2])) {
+            assertTrue(look.contains("[0] Button \"Install\" 46,210 80×20 inactive")
+                    && look.contains("[1] Button \"Uninstall\" 131,210 80×20 inactive") && look.contains("Select a pack"), look);
+        }
+    }
 }
