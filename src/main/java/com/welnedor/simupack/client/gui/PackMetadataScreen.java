@@ -81,7 +81,7 @@ public class PackMetadataScreen extends Screen {
         packNameBox = new EditBox(this.f_96547_, fieldX, startY, FIELD_WIDTH, FIELD_HEIGHT, 
             Component.m_237115_("simupack.gui.workspace.metadata.pack_name"));
         packNameBox.m_94199_(64);
-        if (this.existingPack != null) {
+        if (this.existingPack != null && !typedValuesSaved) {
             packNameBox.m_94144_(this.existingPack.getPackName() != null ? this.existingPack.getPackName() : "");
         } else {
             packNameBox.m_94144_(tempPackName);
@@ -107,7 +107,7 @@ public class PackMetadataScreen extends Screen {
         versionBox = new EditBox(this.f_96547_, fieldX, startY, FIELD_WIDTH, FIELD_HEIGHT, 
             Component.m_237115_("simupack.gui.workspace.metadata.version"));
         versionBox.m_94199_(16);
-        if (this.existingPack != null && this.existingPack.getPackVersion() != null) {
+        if (this.existingPack != null && !typedValuesSaved && this.existingPack.getPackVersion() != null) {
             versionBox.m_94144_(this.existingPack.getPackVersion());
         } else {
             versionBox.m_94144_(tempVersion);
@@ -118,7 +118,7 @@ public class PackMetadataScreen extends Screen {
         descriptionBox = new EditBox(this.f_96547_, fieldX, startY, FIELD_WIDTH, FIELD_HEIGHT, 
             Component.m_237115_("simupack.gui.workspace.metadata.description"));
         descriptionBox.m_94199_(256);
-        if (this.existingPack != null) {
+        if (this.existingPack != null && !typedValuesSaved) {
             descriptionBox.m_94144_(this.existingPack.getDescription() != null ? this.existingPack.getDescription() : "");
         } else {
             descriptionBox.m_94144_(tempDescription);
@@ -129,7 +129,7 @@ public class PackMetadataScreen extends Screen {
         authorBox = new EditBox(this.f_96547_, fieldX, startY, FIELD_WIDTH, FIELD_HEIGHT, 
             Component.m_237115_("simupack.gui.workspace.metadata.author"));
         authorBox.m_94199_(64);
-        if (this.existingPack != null && this.existingPack.getAuthor() != null) {
+        if (this.existingPack != null && !typedValuesSaved && this.existingPack.getAuthor() != null) {
             authorBox.m_94144_(this.existingPack.getAuthor());
         } else {
             authorBox.m_94144_(tempAuthor);
@@ -208,14 +208,15 @@ public class PackMetadataScreen extends Screen {
     /**
      * These fields are declared here but still initialise before the constructor body runs, so the
      * layout step can read them. They carry the typed values of a new pack across the trip to the
-     * icon screens, because the boxes are rebuilt from them on return. They are only written in
-     * create mode.
+     * icon screens, because the boxes are rebuilt from them on return. Edit mode fills its boxes
+     * from them too once typedValuesSaved is set; the locked id always comes from the pack.
      */
     private String tempPackName = "";
     private String tempPackId = "";
     private String tempVersion = "1.0.0";
     private String tempDescription = "";
     private String tempAuthor = "";
+    private boolean typedValuesSaved = false;
     
     /**
      * Edit mode looks for icon.png on disk, while create mode looks at whether a file is pending.
@@ -235,16 +236,15 @@ public class PackMetadataScreen extends Screen {
     
     /**
      * The typed values are saved before leaving, because coming back rebuilds the boxes from the
-     * temp fields. Edit mode skips this and refills from existingPack.
+     * temp fields, in edit mode as well as in create mode.
      */
     private void uploadIcon() {
-        if (this.existingPack == null) {
-            tempPackName = packNameBox != null ? packNameBox.m_94155_() : "";
-            tempPackId = packIdBox != null ? packIdBox.m_94155_() : "";
-            tempVersion = versionBox != null ? versionBox.m_94155_() : "1.0.0";
-            tempDescription = descriptionBox != null ? descriptionBox.m_94155_() : "";
-            tempAuthor = authorBox != null ? authorBox.m_94155_() : "";
-        }
+        tempPackName = packNameBox != null ? packNameBox.m_94155_() : "";
+        tempPackId = packIdBox != null ? packIdBox.m_94155_() : "";
+        tempVersion = versionBox != null ? versionBox.m_94155_() : "1.0.0";
+        tempDescription = descriptionBox != null ? descriptionBox.m_94155_() : "";
+        tempAuthor = authorBox != null ? authorBox.m_94155_() : "";
+        typedValuesSaved = true;
         
         Minecraft.m_91087_().m_91152_(new IconDragScreen(this, this::onIconSelected));
     }

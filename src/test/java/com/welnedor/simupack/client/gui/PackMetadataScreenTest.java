@@ -139,4 +139,21 @@ class PackMetadataScreenTest {
                     Integer.toHexString(icon.getRGB(64, 2)) + " " + Integer.toHexString(icon.getRGB(64, 125)));
         }
     }
+
+    @Test
+    void editKeepsTheTypedNameAndDescriptionAcrossTheIconScreen() throws Exception {
+        Path city = game.resolve("config/simupack/workspace/pack_u1");
+        Files.createDirectories(city);
+        Files.writeString(city.resolve("metadata.json"), "{\"uuid\":\"u1\",\"packId\":\"city\",\"packName\":\"City\","
+                + "\"packVersion\":\"1.0.0\",\"description\":\"Houses\",\"author\":\"Ann\"}");
+
+        String out = GameRunner.run(game, with(WORKSPACE, "click 100 60", "click 2", "click 0", "type  Town", "click 3",
+                "type  and shops", "click 5", "click 0", "look", "click 6"));
+
+        String look = out.substring(out.lastIndexOf("> look"));
+        assertTrue(look.contains("[0] EditBox \"City Town\"") && look.contains("[3] EditBox \"Houses and shops\"")
+                && look.contains("[4] EditBox \"Ann\""), look);
+        JsonObject meta = metadata();
+        assertEquals("City Town|Houses and shops", meta.get("packName").getAsString() + "|" + meta.get("description").getAsString());
+    }
 }
