@@ -62,20 +62,24 @@ public class SettingScreen extends Screen {
         // 建筑大小
         int inputWidth = 50;
         int inputHeight = 18;
-        // Widgets are recreated from the stored config rather than from the current fields, so
-        // text not yet applied is replaced on every rebuild, including each scroll.
+        // The first build reads the stored config; a rebuild, such as each scroll, takes the
+        // current fields, so edits not yet applied and the focused box are kept.
+        EditBox oldMin = minSizeInput, oldMax = maxSizeInput;
+        Checkbox oldCheck = checkControlBoxCheckbox;
         minSizeInput = new EditBox(this.f_96547_, centerX - inputWidth - 15, baseY, inputWidth, inputHeight, Component.m_237113_(""));
-        minSizeInput.m_94144_(String.valueOf(SimuPackConfig.CONFIG.minBuildingSize.get()));
+        minSizeInput.m_94144_(oldMin != null ? oldMin.m_94155_() : String.valueOf(SimuPackConfig.CONFIG.minBuildingSize.get()));
         // The predicate accepts only digit strings, including the empty one, which applySettings
         // maps to a default.
         minSizeInput.m_94153_(s -> s.matches("\\d*"));
         minSizeInput.m_94199_(4);
         maxSizeInput = new EditBox(this.f_96547_, centerX + 15, baseY, inputWidth, inputHeight, Component.m_237113_(""));
-        maxSizeInput.m_94144_(String.valueOf(SimuPackConfig.CONFIG.maxBuildingSize.get()));
+        maxSizeInput.m_94144_(oldMax != null ? oldMax.m_94155_() : String.valueOf(SimuPackConfig.CONFIG.maxBuildingSize.get()));
         maxSizeInput.m_94153_(s -> s.matches("\\d*"));
         maxSizeInput.m_94199_(4);
         m_142416_(minSizeInput);
         m_142416_(maxSizeInput);
+        if (oldMin != null && this.m_7222_() == oldMin) this.m_7522_(minSizeInput);
+        if (oldMax != null && this.m_7222_() == oldMax) this.m_7522_(maxSizeInput);
 
         checkControlBoxCheckbox = new Checkbox(
                 centerX - 100,
@@ -83,7 +87,7 @@ public class SettingScreen extends Screen {
                 20,
                 20,
                 Component.m_237115_("simupack.gui.settings.check_control_box"),
-                SimuPackConfig.CONFIG.checkControlBox.get()
+                oldCheck != null ? oldCheck.m_93840_() : SimuPackConfig.CONFIG.checkControlBox.get()
         );
         m_142416_(checkControlBoxCheckbox);
 

@@ -264,4 +264,16 @@ class PackManagerScreenTest {
                     && look.contains("[1] Button \"Uninstall\" 131,210 80×20 inactive") && look.contains("Select a pack"), look);
         }
     }
+
+    @Test
+    void settingsKeepEditsNotYetAppliedAndTheFocusedBoxWhenScrolled() throws Exception {
+        String out = GameRunner.run(game, OPEN, "click 4", "click 0", "key backspace", "type 5", "click 2", "click 1",
+                "key backspace", "key backspace", "key backspace", "type 9", "scroll 200 120 -1", "type 0", "look", "click 5");
+
+        assertTrue(lastLook(out).contains("[0] EditBox \"5\" 148,55") && lastLook(out).contains("[1] EditBox \"90\" 228,55")
+                && lastLook(out).contains("Checkbox [ ]"), out);
+        String config = Files.readString(game.resolve("config/simupack-common.toml"));
+        assertTrue(config.contains("minBuildingSize = 5") && config.contains("maxBuildingSize = 90")
+                && config.contains("checkControlBox = false"), config);
+    }
 }
