@@ -8,6 +8,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
@@ -390,8 +391,9 @@ public class ItemSearchField extends EditBox {
                     .limit(50) // 最大50件まで
                     .collect(Collectors.toList());
             
-            // 別タスクで結果を反映
-            CompletableFuture.runAsync(() -> {
+            // The results are applied on the client thread, which renders and navigates them, in
+            // the order the searches finish.
+            Minecraft.m_91087_().execute(() -> {
                 searchResults.clear();
                 searchResults.addAll(results);
                 selectedIndex = results.isEmpty() ? -1 : 0;
@@ -407,6 +409,10 @@ public class ItemSearchField extends EditBox {
             // Replaces the text with the chosen registry name, then closes and resets the
             // dropdown.
             this.m_94144_(entry.getRegistryName().toString());
+            // A delayed search still waiting would reopen the dropdown with the old query.
+            synchronized (searchLock) {
+                pendingQuery = null;
+            }
             showDropdown = false;
             searchResults.clear();
             selectedIndex = -1;
