@@ -644,10 +644,12 @@ public class VanillaBuildingsScreen extends Screen {
         // them become disabled. Only when every one is disabled are they all enabled.
         boolean targetDisabled = hasEnabled;  // If any enabled, disable all
         
-        // The toggle runs off the render thread. Only the local disabled flag of buildings whose
-        // PackManager call succeeded is changed.
+        // The toggle runs off the render thread over a copy of the selection, so clicks on the
+        // list meanwhile do not change it. Only the local disabled flag of buildings whose
+        // PackManager call succeeded is changed, on the render thread that draws it.
+        List<VanillaBuildingInfo> toToggle = new ArrayList<>(selectedBuildings);
         CompletableFuture.runAsync(() -> {
-            for (VanillaBuildingInfo building : selectedBuildings) {
+            for (VanillaBuildingInfo building : toToggle) {
                 // toggleVanillaBuilding receives no target state, so it is only called for
                 // buildings not yet in the target state. This keeps mixed selections from flipping
                 // the wrong way.
@@ -658,7 +660,7 @@ public class VanillaBuildingsScreen extends Screen {
                     );
                     
                     if (success) {
-                        building.setDisabled(targetDisabled);
+                        Minecraft.m_91087_().execute(() -> building.setDisabled(targetDisabled));
                     }
                 }
             }
