@@ -141,8 +141,11 @@ public class VanillaBuildingsScreen extends Screen {
         
         // Search box
         int searchBoxWidth = 140;
+        // A rebuilt box shows the text that still filters the list.
+        String typedQuery = searchBox != null ? searchBox.m_94155_() : "";
         searchBox = new EditBox(f_96547_, listX, toolbarY, searchBoxWidth, toolbarHeight, Component.m_237113_(""));
         searchBox.m_94199_(50); // Max characters
+        searchBox.m_94144_(typedQuery);
         searchBox.m_94151_(this::onSearchChanged);
         searchBox.m_257771_(Component.m_237115_("simupack.gui.workspace.buildings.search"));
         m_142416_(searchBox);
@@ -214,6 +217,8 @@ public class VanillaBuildingsScreen extends Screen {
                 buildingEntries.add(new BuildingEntry(building, index++));
             }
         }
+        // A shorter list or a taller view leaves less to scroll, so the offset is kept within it.
+        scrollOffset = Math.max(0, Math.min(scrollOffset, buildingEntries.size() - listHeight / entryHeight));
     }
     
     @Override
