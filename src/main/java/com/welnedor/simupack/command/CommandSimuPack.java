@@ -10,6 +10,7 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -30,16 +31,15 @@ public class CommandSimuPack {
             suggestPackNames(builder, false);
 
     /**
-     * Prefix match compares each name as written against the lowercased typed text, so a name with
-     * capitals stops matching once its capitals are typed. For example, "MyPack" is offered for
-     * empty input but not after typing "M", because the remaining text becomes "m".
+     * Prefix match compares each lowercased name against the lowercased typed text, so "MyPack" is
+     * offered after typing "M" or "my" and is suggested as written.
      */
     private static CompletableFuture<Suggestions> suggestPackNames(SuggestionsBuilder builder, boolean available) {
         try {
             PackManager manager = PackManager.getInstance();
             List<String> names = available ? manager.getAvailablePackNames() : manager.getInstalledPackIds();
             for (String name : names) {
-                if (name.startsWith(builder.getRemainingLowerCase())) {
+                if (name.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
                     builder.suggest(name);
                 }
             }
