@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -239,10 +240,13 @@ public class PackManagerScreen extends Screen {
 			
 			// With no metadata.json at the top, exactly one child folder holding one is accepted.
 			// Zero or several such children leave the drop unrecognised.
-			Path[] subDirs = Files.list(source)
-				.filter(Files::isDirectory)
-				.filter(p -> Files.exists(p.resolve("metadata.json")))
-				.toArray(Path[]::new);
+			Path[] subDirs;
+			try (Stream<Path> children = Files.list(source)) {
+				subDirs = children
+					.filter(Files::isDirectory)
+					.filter(p -> Files.exists(p.resolve("metadata.json")))
+					.toArray(Path[]::new);
+			}
 			
 			if (subDirs.length == 1) {
 				String packName = subDirs[0].getFileName().toString();
@@ -376,8 +380,9 @@ public class PackManagerScreen extends Screen {
 	 * other directories get a trailing slash.
 	 */
 	private void zipFolder(Path source, Path target) throws IOException {
-		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(target.toFile()))) {
-			Files.walk(source).forEach(path -> {
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(target.toFile()));
+			 Stream<Path> paths = Files.walk(source)) {
+			paths.forEach(path -> {
 				try {
 					String zipEntryName = source.relativize(path).toString().replace("\\", "/");
 					
