@@ -152,6 +152,8 @@ public class PackBuildingsScreen extends Screen {
         // updateButtonStates also leaves delete-confirm mode.
         updateButtonStates();
         calculateTotalHeight();
+        // A shorter list leaves less to scroll; scroll(0) brings the offset within it.
+        scroll(0);
     }
     
     /**
@@ -249,7 +251,7 @@ public class PackBuildingsScreen extends Screen {
     private void deleteSelected() {
         if (selected == null) return;
         // init runs again afterwards, so the list, total height and scroll limit reflect the
-        // removal. scrollOffset is kept.
+        // removal. scrollOffset is kept, clamped to the new limit.
         WorkspaceManager.getInstance().deleteBuilding(pack, selected);
         selected = null;
         exitDeleteConfirmMode();
