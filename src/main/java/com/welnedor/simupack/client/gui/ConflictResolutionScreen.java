@@ -34,7 +34,8 @@ public class ConflictResolutionScreen extends Screen {
     private int scrollOffset = 0;
     /**
      * scrollOffset is in pixels, kept within 0..contentHeight − visibleContentHeight by the scroll
-     * handler. Scrolling is possible only while contentHeight exceeds visibleContentHeight.
+     * handler and by each init. Scrolling is possible only while contentHeight exceeds
+     * visibleContentHeight.
      */
     private int contentHeight = 0;
     private int visibleContentHeight = 0;
@@ -176,6 +177,8 @@ public class ConflictResolutionScreen extends Screen {
         // 内容区域
         contentAreaY = dialogY + titleAreaHeight;
         contentAreaHeight = visibleContentHeight;
+        // A new size can leave less to scroll, so the offset is brought within it.
+        scrollOffset = Math.max(0, Math.min(scrollOffset, contentHeight - visibleContentHeight));
     }
     
     /**
