@@ -574,6 +574,7 @@ public class PackMetadataScreen extends Screen {
         private int cropX, cropY, cropSize;
         private boolean isDragging = false;
         private int dragStartX, dragStartY;
+        private double dragRemainderX, dragRemainderY;
         
         private int previewX, previewY, previewSize;
         
@@ -710,10 +711,14 @@ public class PackMetadataScreen extends Screen {
         @Override
         public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
             if (originalImage != null) {
-                // Drag deltas in screen pixels are applied directly as image pixels. The (int)
-                // cast truncates toward zero, so a drag of 0.6 moves nothing.
-                int newCropX = cropX + (int)dragX;
-                int newCropY = cropY + (int)dragY;
+                // Drag deltas in screen pixels are applied directly as image pixels. The part
+                // below a whole pixel is carried to the next event, so slow drags add up.
+                dragRemainderX += dragX;
+                dragRemainderY += dragY;
+                int newCropX = cropX + (int)dragRemainderX;
+                int newCropY = cropY + (int)dragRemainderY;
+                dragRemainderX -= (int)dragRemainderX;
+                dragRemainderY -= (int)dragRemainderY;
                 
                 // The clamp keeps the square inside the image. For a 400x300 image, cropSize is
                 // 300, cropX stays in 0..100 and cropY stays at 0.
