@@ -24,4 +24,9 @@ public class TextureManager {
         textures.put(id, texture);
         return id;
     }
+
+    /** register(location, texture): the texture takes the place of the one held there. */
+    public void m_118495_(ResourceLocation id, DynamicTexture texture) {
+        textures.put(id, texture);
+    }
 }

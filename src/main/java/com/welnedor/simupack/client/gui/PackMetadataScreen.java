@@ -616,9 +616,10 @@ public class PackMetadataScreen extends Screen {
                 btn -> saveCroppedIcon()
             ).m_252794_(centerX - 105, this.f_96544_ - 40).m_253046_(100, 20).m_253136_();
             
+            // Cancel leaves as Escape does, closing the preview texture.
             this.cancelButton = Button.m_253074_(
                 Component.m_237115_("simupack.gui.workspace.cancel"), 
-                btn -> Minecraft.m_91087_().m_91152_(parentScreen)
+                btn -> m_7379_()
             ).m_252794_(centerX + 5, this.f_96544_ - 40).m_253046_(100, 20).m_253136_();
             
             this.m_142416_(confirmButton);
@@ -662,7 +663,13 @@ public class PackMetadataScreen extends Screen {
             }
             previewTexture = new DynamicTexture(nativeImage);
             previewTexture.m_117985_();
-            textureLocation = Minecraft.m_91087_().m_91097_().m_118490_("simupack/icon_preview", previewTexture);
+            if (textureLocation == null) {
+                textureLocation = Minecraft.m_91087_().m_91097_().m_118490_("simupack/icon_preview", previewTexture);
+            } else {
+                // Registered again under the same location, the new preview replaces the old
+                // entry instead of adding one per drag step.
+                Minecraft.m_91087_().m_91097_().m_118495_(textureLocation, previewTexture);
+            }
         }
         
         private void saveCroppedIcon() {
@@ -681,9 +688,10 @@ public class PackMetadataScreen extends Screen {
                 ImageIO.write(resized, "PNG", tempFile);
                 
                 // The callback runs before switching back, so the parent's pending file or saved
-                // icon and its button label are already updated when it reappears.
+                // icon and its button label are already updated when it reappears. Leaving goes
+                // through m_7379_, which closes the preview texture.
                 callback.accept(tempFile);
-                Minecraft.m_91087_().m_91152_(parentScreen);
+                m_7379_();
                 
             } catch (Exception e) {
                 SimuPackMod.LOGGER.error("Failed to save icon", e);
