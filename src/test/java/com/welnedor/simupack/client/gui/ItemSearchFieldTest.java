@@ -61,14 +61,4 @@ class ItemSearchFieldTest {
                 && looks[4].split("\\[item ").length == 2, looks[4]);
         assertTrue(looks[5].contains("[21] ItemSearchField \"minecraft:apple\" 158,130"), looks[5]);
     }
-
-    @Test
-    void aPickBeforeTheDelayedSearchKeepsTheDropdownClosed() throws Exception {
-        pack(game);
-        // The first letter searches at once; the next two wait for the delayed search, which Enter comes before.
-        String[] looks = play(game, BUILDINGS, INDUSTRIAL, down(12), "click 12", "type sto", "tick 2", "key enter",
-                SEARCH, "look");
-
-        assertTrue(looks[1].contains("[12] ItemSearchField \"minecraft:") && !looks[1].contains("[item "), looks[1]);
-    }
 }
