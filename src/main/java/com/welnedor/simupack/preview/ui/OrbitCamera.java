@@ -35,7 +35,7 @@ public class OrbitCamera {
      * up vector would line up with the view direction.
      */
     private static final float MIN_POLAR = 0.001f;
-    private static final float MAX_POLAR = 3.1405928f;
+    private static final float MAX_POLAR = (float) Math.PI - MIN_POLAR;
     
     public Matrix4f getViewMatrix() {
         updateSmooth();
