@@ -19,8 +19,8 @@ public class OrbitCamera {
     private Vec3 lookAt = Vec3.f_82478_;
     
     /**
-     * These read the fields above, so they must stay declared after them. If moved earlier they
-     * would start at 0.
+     * These read the fields above, so they must stay declared after them. Moved earlier, they
+     * would not compile.
      */
     private float smoothAzimuth = azimuthAngle;
     private float smoothPolar = polarAngle;
@@ -86,26 +86,6 @@ public class OrbitCamera {
     public void rotate(float deltaX, float deltaY, float sensitivity) {
         // With sensitivity 1, a drag of 100 pixels turns by 1 radian.
         float rotateSpeed = 0.01f * sensitivity;
-        
-        float cosAzimuth = (float) Math.cos(smoothAzimuth);
-        float sinAzimuth = (float) Math.sin(smoothAzimuth);
-        float cosPolar = (float) Math.cos(smoothPolar);
-        float sinPolar = (float) Math.sin(smoothPolar);
-        
-        Vector3f forward = new Vector3f(
-            sinPolar * cosAzimuth,
-            cosPolar,
-            sinPolar * sinAzimuth
-        ).normalize();
-        
-        Vector3f up = new Vector3f(0, 1, 0);
-        Vector3f right = new Vector3f(forward).cross(up).normalize();
-        
-        if (Math.abs(cosPolar) < 0.01f) {
-            right.set(cosAzimuth, 0, sinAzimuth);
-        }
-        
-        Vector3f actualUp = new Vector3f(right).cross(forward).normalize();
         
         this.azimuthAngle -= deltaX * rotateSpeed;
         
