@@ -267,11 +267,11 @@ public class PreviewRenderLevel extends Level {
     }
 
     @Override
-    public void m_262808_(Player player, double x, double y, double z, net.minecraft.core.Holder<net.minecraft.sounds.SoundEvent> sound, net.minecraft.sounds.SoundSource source, float volume, float pitch, long seed) {
+    public void m_262808_(Player player, double x, double y, double z, Holder<net.minecraft.sounds.SoundEvent> sound, net.minecraft.sounds.SoundSource source, float volume, float pitch, long seed) {
     }
 
     @Override
-    public void m_213890_(Player player, Entity entity, net.minecraft.core.Holder<net.minecraft.sounds.SoundEvent> sound, net.minecraft.sounds.SoundSource source, float volume, float pitch, long seed) {
+    public void m_213890_(Player player, Entity entity, Holder<net.minecraft.sounds.SoundEvent> sound, net.minecraft.sounds.SoundSource source, float volume, float pitch, long seed) {
     }
 
     @Override
