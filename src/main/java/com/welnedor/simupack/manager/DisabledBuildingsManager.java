@@ -223,21 +223,21 @@ public class DisabledBuildingsManager {
             Path skFile = sourceDir.resolve(buildingId + SK_EXTENSION);
             if (Files.exists(skFile)) {
                 Path targetSk = targetDir.resolve(buildingId + SK_EXTENSION);
-                Files.move(skFile, targetSk, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Files.move(skFile, targetSk, StandardCopyOption.REPLACE_EXISTING);
             }
             
             // 移动 .nbt 文件
             Path nbtFile = sourceDir.resolve(buildingId + NBT_EXTENSION);
             if (Files.exists(nbtFile)) {
                 Path targetNbt = targetDir.resolve(buildingId + NBT_EXTENSION);
-                Files.move(nbtFile, targetNbt, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Files.move(nbtFile, targetNbt, StandardCopyOption.REPLACE_EXISTING);
             }
             
             // 移动 .json 文件
             Path jsonFile = sourceDir.resolve(buildingId + JSON_EXTENSION);
             if (Files.exists(jsonFile)) {
                 Path targetJson = targetDir.resolve(buildingId + JSON_EXTENSION);
-                Files.move(jsonFile, targetJson, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Files.move(jsonFile, targetJson, StandardCopyOption.REPLACE_EXISTING);
             }
 
             SimuPackMod.LOGGER.info("Disabled building: {}/{}", category, buildingId);
@@ -261,21 +261,21 @@ public class DisabledBuildingsManager {
             Path nbtFile = sourceDir.resolve(buildingId + NBT_EXTENSION);
             if (Files.exists(nbtFile)) {
                 Path targetNbt = targetDir.resolve(buildingId + NBT_EXTENSION);
-                Files.move(nbtFile, targetNbt, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Files.move(nbtFile, targetNbt, StandardCopyOption.REPLACE_EXISTING);
             }
             
             // 移动 .json 文件
             Path jsonFile = sourceDir.resolve(buildingId + JSON_EXTENSION);
             if (Files.exists(jsonFile)) {
                 Path targetJson = targetDir.resolve(buildingId + JSON_EXTENSION);
-                Files.move(jsonFile, targetJson, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Files.move(jsonFile, targetJson, StandardCopyOption.REPLACE_EXISTING);
             }
             
             // 移动 .sk 文件（如果存在）
             Path skFile = sourceDir.resolve(buildingId + SK_EXTENSION);
             if (Files.exists(skFile)) {
                 Path targetSk = targetDir.resolve(buildingId + SK_EXTENSION);
-                Files.move(skFile, targetSk, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Files.move(skFile, targetSk, StandardCopyOption.REPLACE_EXISTING);
             }
 
             SimuPackMod.LOGGER.info("Enabled building: {}/{}", category, buildingId);

@@ -151,12 +151,12 @@ public class ExportManager {
         }
 
         // 复制图标文件（如果存在）
-        java.nio.file.Path packPath = workspaceManager.getPackPath(pack);
-        java.nio.file.Path iconSource = packPath.resolve("icon.png");
+        Path packPath = workspaceManager.getPackPath(pack);
+        Path iconSource = packPath.resolve("icon.png");
         // The icon is optional, and a pack without icon.png exports without one.
         if (Files.exists(iconSource)) {
-            java.nio.file.Path iconTarget = targetDir.resolve("icon.png");
-            Files.copy(iconSource, iconTarget, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Path iconTarget = targetDir.resolve("icon.png");
+            Files.copy(iconSource, iconTarget, StandardCopyOption.REPLACE_EXISTING);
             SimuPackMod.LOGGER.debug("Exported icon.png for pack: {}", pack.getPackId());
         }
 

@@ -115,7 +115,7 @@ public class InstallationRecord {
             .flatMap(pack -> pack.getFiles().stream()
                 .map(f -> new FileHandler.InstalledFileRecord(
                     f.getPath(), f.getMd5(), pack.getPackName())))
-            .collect(java.util.stream.Collectors.toList());
+            .collect(Collectors.toList());
     }
     
     /**

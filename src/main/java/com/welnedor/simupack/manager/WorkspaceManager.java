@@ -210,7 +210,7 @@ public class WorkspaceManager {
                 if (Files.exists(commercialFile)) {
                     try (InputStreamReader reader = new InputStreamReader(Files.newInputStream(commercialFile), StandardCharsets.UTF_8)) {
                         @SuppressWarnings("unchecked")
-                        var data = (java.util.Map<String, Object>) gson.fromJson(reader, java.util.Map.class);
+                        var data = (Map<String, Object>) gson.fromJson(reader, Map.class);
                         building.setSpecificData(data);
                     } catch (Exception e) {
                         SimuPackMod.LOGGER.error("Failed to load commercial data for " + building.getBuildingId(), e);
@@ -222,7 +222,7 @@ public class WorkspaceManager {
                 if (Files.exists(industryFile)) {
                     try (InputStreamReader reader = new InputStreamReader(Files.newInputStream(industryFile), StandardCharsets.UTF_8)) {
                         @SuppressWarnings("unchecked")
-                        var data = (java.util.Map<String, Object>) gson.fromJson(reader, java.util.Map.class);
+                        var data = (Map<String, Object>) gson.fromJson(reader, Map.class);
                         building.setSpecificData(data);
                     } catch (Exception e) {
                         SimuPackMod.LOGGER.error("Failed to load industry data for " + building.getBuildingId(), e);
