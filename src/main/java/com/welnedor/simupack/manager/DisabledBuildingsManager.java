@@ -217,8 +217,6 @@ public class DisabledBuildingsManager {
             Path targetDir = disabledFolder.resolve(category);
             Files.createDirectories(targetDir);
 
-            boolean success = true;
-            
             // 移动 .sk 文件
             Path skFile = sourceDir.resolve(buildingId + SK_EXTENSION);
             if (Files.exists(skFile)) {
@@ -241,7 +239,7 @@ public class DisabledBuildingsManager {
             }
 
             SimuPackMod.LOGGER.info("Disabled building: {}/{}", category, buildingId);
-            return success;
+            return true;
 
         } catch (IOException e) {
             SimuPackMod.LOGGER.error("Failed to disable building {}/{}", category, buildingId, e);
@@ -255,8 +253,6 @@ public class DisabledBuildingsManager {
             Path targetDir = buildingRoot.resolve(category);
             Files.createDirectories(targetDir);
 
-            boolean success = true;
-            
             // 移动 .nbt 文件
             Path nbtFile = sourceDir.resolve(buildingId + NBT_EXTENSION);
             if (Files.exists(nbtFile)) {
@@ -279,7 +275,7 @@ public class DisabledBuildingsManager {
             }
 
             SimuPackMod.LOGGER.info("Enabled building: {}/{}", category, buildingId);
-            return success;
+            return true;
 
         } catch (IOException e) {
             SimuPackMod.LOGGER.error("Failed to enable building {}/{}", category, buildingId, e);

@@ -112,7 +112,6 @@ public class FileHandler {
                     // conflict and NOT queued for copying. When no record owns it, it counts as
                     // vanilla, is reported, and is still copied over.
                     if (existingRecord != null) {
-                        String category = relative.getParent() != null ? relative.getParent().getFileName().toString() : "other";
                         // The building id is the file name without its last extension: "farm.sk"
                         // and "farm.nbt" both give "farm". Checking for an existing conflict
                         // collapses a building's several files into one conflict.
@@ -136,7 +135,6 @@ public class FileHandler {
                             conflicts.add(conflict);
                         }
                     } else {
-                        String category = relative.getParent() != null ? relative.getParent().getFileName().toString() : "other";
                         String buildingId = fileName.substring(0, fileName.lastIndexOf('.'));
                         // Lowercased as in the filter above, so "house.SK" is reported as well.
                         String fileExt = fileName.substring(fileName.lastIndexOf('.')).toLowerCase();
