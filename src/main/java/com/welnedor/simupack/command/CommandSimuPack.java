@@ -93,7 +93,7 @@ public class CommandSimuPack {
         try {
             PackManager.getInstance().installPack(packName, source, force);
         } catch (Exception e) {
-            source.m_81352_(Component.m_237110_("simupack.command.install.failed", new Object[]{e.getMessage()}));
+            source.m_81352_(Component.m_237110_("simupack.command.install.failed", e.getMessage()));
             e.printStackTrace();
         }
         return 1;
@@ -109,7 +109,7 @@ public class CommandSimuPack {
         try {
             PackManager.getInstance().uninstallPack(packId, source);
         } catch (IOException e) {
-            source.m_81352_(Component.m_237110_("simupack.command.uninstall.failed", new Object[]{e.getMessage()}));
+            source.m_81352_(Component.m_237110_("simupack.command.uninstall.failed", e.getMessage()));
         }
         return 1;
     }
@@ -122,7 +122,7 @@ public class CommandSimuPack {
             if (packs.isEmpty()) {
                 // An empty listing reports the pack folder path instead of a header, so the user
                 // sees where pack files are expected.
-                source.m_288197_(() -> Component.m_237110_("simupack.command.list.none", new Object[]{manager.getPackFolder().toString()}), false);
+                source.m_288197_(() -> Component.m_237110_("simupack.command.list.none", manager.getPackFolder().toString()), false);
             } else {
                 source.m_288197_(() -> Component.m_237115_("simupack.command.list.header"), false);
                 for (PackManager.PackListing p : packs) {
@@ -132,11 +132,11 @@ public class CommandSimuPack {
                     String name = p.info != null ? p.info.getPackName() : p.fileName;
                     String version = p.info != null ? p.info.getPackVersion() : "?";
                     String author = p.info != null ? p.info.getAuthor() : "Unknown";
-                    source.m_288197_(() -> Component.m_237110_("simupack.command.list.entry", new Object[]{status, name, version, author}), false);
+                    source.m_288197_(() -> Component.m_237110_("simupack.command.list.entry", status, name, version, author), false);
                 }
             }
         } catch (IOException e) {
-            source.m_81352_(Component.m_237110_("simupack.command.list.error", new Object[]{e.getMessage()}));
+            source.m_81352_(Component.m_237110_("simupack.command.list.error", e.getMessage()));
         }
         return 1;
     }
