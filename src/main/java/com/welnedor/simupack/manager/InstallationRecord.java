@@ -38,7 +38,6 @@ public class InstallationRecord {
         load();
     }
     
-    @SuppressWarnings("unchecked")
     private void load() {
         if (Files.exists(recordFile)) {
             try (Reader reader = Files.newBufferedReader(recordFile)) {
