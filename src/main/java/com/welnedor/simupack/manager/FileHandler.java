@@ -204,7 +204,7 @@ public class FileHandler {
     /**
      * 删除空目录
      */
-    public static void deleteEmptyDirectories(Path dir) throws IOException {
+    public static void deleteIfEmpty(Path dir) throws IOException {
         // Only this one directory is removed, and only when it is empty. Parents and nested empty
         // directories are left alone.
         if (Files.isDirectory(dir)) {

@@ -697,7 +697,7 @@ public class PackManager {
                 if (shouldPreserveDirectory(dir)) {
                     return FileVisitResult.CONTINUE;
                 }
-                FileHandler.deleteEmptyDirectories(dir);
+                FileHandler.deleteIfEmpty(dir);
                 return FileVisitResult.CONTINUE;
             }
         });
