@@ -212,7 +212,7 @@ public class ExportManager {
         StringBuilder sb = new StringBuilder();
 
         // The .sk body is one "key:value" line per field, and a null value becomes an empty value
-        // rather than "null". Example output: "name:Farm", "size:3 x 4 x 5", "amount:100元".
+        // rather than "null". Example output: "name:Farm", "size:3 x 4 x 5", "amount:100.0元".
         sb.append("name:").append(building.getBuildingName() != null ? building.getBuildingName() : "").append("\n");
 
         // 尺寸验证和标准化

@@ -750,8 +750,8 @@ public class PackManager {
                     for (Path path : stream) {
                         // Preserve the disabled folder
                         String fileName = path.getFileName().toString();
-                        // Only the disabled folder survives, so buildings disabled through
-                        // DisabledBuildingsManager keep their files.
+                        // Only the disabled folder survives: the old place of disabled buildings,
+                        // which DisabledBuildingsManager keeps while a file in it failed to move.
                         if (!fileName.equals("disabled")) {
                             if (Files.isDirectory(path)) {
                                 deleteDirectory(path);
