@@ -62,7 +62,7 @@ public class ClearCacheConfirmScreen extends Screen {
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // The dim layer is drawn first so the dialog box covers it.
-        graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, -872415232);
+        graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xCC000000);
         
         int dialogWidth = 360;
         int dialogHeight = 160;

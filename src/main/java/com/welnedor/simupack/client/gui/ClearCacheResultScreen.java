@@ -53,7 +53,7 @@ public class ClearCacheResultScreen extends Screen {
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // 半透明背景
-        graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, -872415232);
+        graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xCC000000);
         
         // This must match the geometry in init, or the OK button drifts off the drawn box.
         int dialogWidth = 320;

@@ -245,7 +245,7 @@ public class ConflictResolutionScreen extends Screen {
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // 半透明背景
-        graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, -872415232);
+        graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xCC000000);
 
         // 对话框背景
         graphics.m_280509_(dialogX, dialogY, dialogX + dialogWidth, dialogY + dialogHeight, 0xFF333333);
