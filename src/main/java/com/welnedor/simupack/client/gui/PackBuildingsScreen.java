@@ -179,7 +179,7 @@ public class PackBuildingsScreen extends Screen {
     private void scroll(int amount) {
         // Same visible height as in rendering. For example, height 240 gives 155. The offset is
         // clamped to 0 up to max(0, total minus visible).
-        int visibleHeight = this.f_96544_ - 45 - CONTENT_START_Y;
+        int visibleHeight = this.f_96544_ + CONTENT_END_Y - CONTENT_START_Y;
         int maxScroll = Math.max(0, totalContentHeight - visibleHeight);
         scrollOffset = Math.max(0, Math.min(scrollOffset + amount, maxScroll));
     }
@@ -279,7 +279,7 @@ public class PackBuildingsScreen extends Screen {
         graphics.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 15, 0xFFFFFF);
         
         // コンテンツエリアの枠（スクロールボタンと被らない位置）
-        int contentEndY = this.f_96544_ - 45;
+        int contentEndY = this.f_96544_ + CONTENT_END_Y;
         graphics.m_280509_(15, CONTENT_START_Y - 5, this.f_96543_ - 35, contentEndY, 0x22000000);
         graphics.m_280588_(15, CONTENT_START_Y - 5, this.f_96543_ - 35, contentEndY);
         
@@ -355,7 +355,7 @@ public class PackBuildingsScreen extends Screen {
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (button == 0) {
-            int contentEndY = this.f_96544_ - 45;
+            int contentEndY = this.f_96544_ + CONTENT_END_Y;
             
             // コンテンツエリア外のクリックは親クラスに任せる
             if (mouseX < 15 || mouseX > this.f_96543_ - 35 ||

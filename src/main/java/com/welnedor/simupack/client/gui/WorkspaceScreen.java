@@ -459,7 +459,7 @@ public class WorkspaceScreen extends Screen {
          */
         @Override
         protected int m_5756_() {
-            return this.f_93392_ - 6 - 2;  // 6 width + 2 margin from right edge
+            return this.f_93392_ - SCROLLBAR_WIDTH - 2;  // 6 width + 2 margin from right edge
         }
     }
 
