@@ -65,7 +65,7 @@ public class PackBuildingsScreen extends Screen {
     private static final long DOUBLE_CLICK_INTERVAL = 250; // ミリ秒
     
     public PackBuildingsScreen(Screen parent, WorkspacePack pack) {
-        super(Component.m_237110_("simupack.gui.workspace.buildings.title", new Object[]{pack.getPackName()}));
+        super(Component.m_237110_("simupack.gui.workspace.buildings.title", pack.getPackName()));
         this.parent = parent;
         this.pack = pack;
         this.categorizedBuildings = new LinkedHashMap<>();

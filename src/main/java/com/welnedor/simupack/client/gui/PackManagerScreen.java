@@ -777,7 +777,6 @@ public class PackManagerScreen extends Screen {
 		List<String> lines = new ArrayList<>();
 		StringBuilder currentLine = new StringBuilder();
 		String moreText = Component.m_237115_("simupack.gui.pack_manager.more").getString();
-		int moreWidth = this.f_96547_.m_92895_(moreText);
 		
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);

@@ -533,8 +533,8 @@ public class WorkspaceScreen extends Screen {
         }
 
         @Override
-        public net.minecraft.network.chat.Component m_142172_() {
-            return net.minecraft.network.chat.Component.m_237113_(pack.getPackName());
+        public Component m_142172_() {
+            return Component.m_237113_(pack.getPackName());
         }
     }
 }
