@@ -615,9 +615,9 @@ public class BuildingInfoScreen extends Screen {
      */
     private void createWidgets(int startX, int startY) {
 
-        int labelWidth = 80;
-        int fieldWidth = 200;
-        int rowHeight = 35;
+        int labelWidth = LABEL_WIDTH;
+        int fieldWidth = FIELD_WIDTH;
+        int rowHeight = ROW_HEIGHT;
         int columnGap = 10;
 
         int fieldX = startX + labelWidth + columnGap;
@@ -2213,7 +2213,7 @@ public class BuildingInfoScreen extends Screen {
     private String convertBasePriceToDisplayPrice(String basePrice) {
         try {
             double base = Double.parseDouble(basePrice);
-            double display = base * 0.85;
+            double display = base * BUY_PRICE_MULTIPLIER;
             // 如果是整数，不显示小数点
             if (display == (int) display) {
                 return String.valueOf((int) display);
@@ -2229,7 +2229,7 @@ public class BuildingInfoScreen extends Screen {
     private String convertDisplayPriceToBasePrice(String displayPrice) {
         try {
             double display = Double.parseDouble(displayPrice);
-            double base = display / 0.85;
+            double base = display / BUY_PRICE_MULTIPLIER;
             // 如果是整数，不显示小数点
             if (base == (int) base) {
                 return String.valueOf((int) base);
@@ -2493,7 +2493,7 @@ public class BuildingInfoScreen extends Screen {
         boolean visible = visibleIndex >= 0 && visibleIndex < visibleRows;
         
         // 行从顶部留出 10 像素内边距开始
-        int yPos = startY + 10 + visibleIndex * 35;
+        int yPos = startY + 10 + visibleIndex * ROW_HEIGHT;
         
         // 设置可见性
         visibilitySetter.accept(visible);
@@ -4271,7 +4271,7 @@ public class BuildingInfoScreen extends Screen {
         int bgWidth = 320;
         // With the default visibleRows of 4 the panel is 4 * 35 + 10 = 150 pixels tall. It does
         // not grow with renderIndex, so labels past that height fall outside the panel.
-        int bgHeight = visibleRows * 35 + 10;
+        int bgHeight = visibleRows * ROW_HEIGHT + 10;
         // This panel is filled after the widgets and labels at alpha 0x33, so it tints whatever it
         // covers instead of sitting underneath it.
         graphics.m_280509_(bgX, bgY, (bgX + bgWidth), (bgY + bgHeight), 0x33000000);
@@ -4591,7 +4591,7 @@ public class BuildingInfoScreen extends Screen {
      * first frame.
      */
     private boolean isButtonTooltipHidden() {
-        return System.currentTimeMillis() - lastButtonClickTime < 1000;
+        return System.currentTimeMillis() - lastButtonClickTime < BUTTON_TOOLTIP_HIDE_DURATION;
     }
 
     private void onButtonClick() {
@@ -4756,7 +4756,7 @@ public class BuildingInfoScreen extends Screen {
     private void drawLabel(GuiGraphics graphics, String labelKey, int x, int startY, int row) {
         int visibleIndex = row - scrollOffset;
         if (visibleIndex >= 0 && visibleIndex < visibleRows) {
-            int y = startY + 10 + visibleIndex * 35;
+            int y = startY + 10 + visibleIndex * ROW_HEIGHT;
             Component label = Component.m_237115_(labelKey);
             graphics.m_280430_(f_96547_, label, x, y + 6, 0xAAAAAA);
         }
@@ -4769,7 +4769,7 @@ public class BuildingInfoScreen extends Screen {
     private void drawLabel(GuiGraphics graphics, String labelKey, int x, int startY, int row, Object... args) {
         int visibleIndex = row - scrollOffset;
         if (visibleIndex >= 0 && visibleIndex < visibleRows) {
-            int y = startY + 10 + visibleIndex * 35;
+            int y = startY + 10 + visibleIndex * ROW_HEIGHT;
             Component label = Component.m_237110_(labelKey, args);
             graphics.m_280430_(f_96547_, label, x, y + 6, 0xAAAAAA);
         }
@@ -4781,7 +4781,7 @@ public class BuildingInfoScreen extends Screen {
     private void drawString(GuiGraphics graphics, String text, int x, int startY, int row) {
         int visibleIndex = row - scrollOffset;
         if (visibleIndex >= 0 && visibleIndex < visibleRows) {
-            int y = startY + 10 + visibleIndex * 35;
+            int y = startY + 10 + visibleIndex * ROW_HEIGHT;
             graphics.m_280488_(f_96547_, text, x, y + 6, 0xAAAAAA);
         }
     }
