@@ -372,7 +372,6 @@ public class BuildingInfoScreen extends Screen {
             entry.retailButton = null;
             entry.removeButton = null;
         }
-        this.m_169413_();
 
         int centerX = this.f_96543_ / 2;
         int startX = centerX - 145;
@@ -951,10 +950,9 @@ public class BuildingInfoScreen extends Screen {
 
                 // The lambda captures the entry object, not its index, so toggling still reaches
                 // the right material after other rows are removed.
-                MaterialEntry finalEntry = entry;
                 entry.consumeButton = Button.m_253074_(
                         Component.m_237115_(entry.consume ? "simupack.gui.workspace.building_info.material_consume" : "simupack.gui.workspace.building_info.material_no_consume"),
-                        btn -> toggleMaterialConsume(finalEntry)
+                        btn -> toggleMaterialConsume(entry)
                 )
                         .m_252794_(fieldX + 100 + 5, startY + 10 + rowHeight * currentRow)
                         .m_253046_(95, 20)
@@ -1024,14 +1022,13 @@ public class BuildingInfoScreen extends Screen {
                 entry.probabilityBox.m_94144_(entry.probability);
                 this.m_142416_(entry.probabilityBox);
 
-                ProductEntry finalEntry = entry;
                 // At fieldX + 45 the 110-wide button ends at fieldX + 155 and starts 5 pixels
                 // after the 40-wide probability box.
                 entry.ignoreMultiplierButton = Button.m_253074_(
                         Component.m_237115_(entry.ignoreMultiplier ? 
                                 "simupack.gui.workspace.building_info.ignore_multiplier.disabled" : 
                                 "simupack.gui.workspace.building_info.ignore_multiplier.enabled"),
-                        btn -> toggleIgnoreMultiplier(finalEntry)
+                        btn -> toggleIgnoreMultiplier(entry)
                 )
                         .m_252794_(fieldX + 100 - 55, startY + 10 + rowHeight * currentRow)
                         .m_253046_(110, 20)
@@ -1285,13 +1282,12 @@ public class BuildingInfoScreen extends Screen {
                 currentRow++;
 
                 // 零售/批发 + 是否需要材料（同一排）
-                TradeEntry finalEntry = entry;
                 // Two 97-wide buttons, at fieldX and fieldX + 102, end at fieldX + 199, one pixel
                 // inside the column.
                 int buttonWidth = 97;
                 entry.retailButton = Button.m_253074_(
                         Component.m_237115_(entry.retail ? "simupack.gui.workspace.building_info.trade_retail" : "simupack.gui.workspace.building_info.trade_wholesale"),
-                        btn -> toggleTradeRetail(finalEntry)
+                        btn -> toggleTradeRetail(entry)
                 )
                         .m_252794_(fieldX, startY + 10 + rowHeight * currentRow)
                         .m_253046_(buttonWidth, 20)
@@ -1300,7 +1296,7 @@ public class BuildingInfoScreen extends Screen {
 
                 entry.requireMaterialButton = Button.m_253074_(
                         Component.m_237115_(entry.requireMaterial ? "simupack.gui.workspace.building_info.trade_require_mat" : "simupack.gui.workspace.building_info.trade_no_mat"),
-                        btn -> toggleTradeRequireMaterial(finalEntry)
+                        btn -> toggleTradeRequireMaterial(entry)
                 )
                         .m_252794_(fieldX + buttonWidth + 5, startY + 10 + rowHeight * currentRow)
                         .m_253046_(buttonWidth, 20)
@@ -1318,7 +1314,7 @@ public class BuildingInfoScreen extends Screen {
                     // are shown.
                     entry.addMaterialReqButton = Button.m_253074_(
                             Component.m_237115_("simupack.gui.workspace.building_info.add_material_req"),
-                            btn -> addMaterialRequirement(finalEntry)
+                            btn -> addMaterialRequirement(entry)
                     )
                             .m_252794_(fieldX, startY + 10 + rowHeight * currentRow)
                             .m_253046_(fieldWidth, 20)
@@ -1349,7 +1345,7 @@ public class BuildingInfoScreen extends Screen {
 
                         matReq.removeButton = Button.m_253074_(
                                 Component.m_237113_("X"),
-                                btn -> removeMaterialRequirement(finalEntry, reqIndex)
+                                btn -> removeMaterialRequirement(entry, reqIndex)
                         )
                                 .m_252794_(fieldX + fieldWidth - 55, startY + 10 + rowHeight * currentRow)
                                 .m_253046_(25, 20)
@@ -3552,8 +3548,7 @@ public class BuildingInfoScreen extends Screen {
         // 特殊效果 - 生成实体配置
         Map<String, Object> spawnEntity = new LinkedHashMap<>();
         // The flag the toggle keeps, not the button label, which is translated.
-        boolean enabled = spawnEntityEnabled;
-        spawnEntity.put("enabled", enabled);
+        spawnEntity.put("enabled", spawnEntityEnabled);
         spawnEntity.put("type", spawnEntityTypeBox.m_94155_().trim());
         spawnEntity.put("count", parseIntSafe(spawnEntityCountBox.m_94155_().trim(), 5));
         data.put("spawnEntity", spawnEntity);
@@ -3666,8 +3661,7 @@ public class BuildingInfoScreen extends Screen {
                 trade.put("buyPrice", 0.0);
             }
             try {
-                double sellPriceMain = Double.parseDouble(entry.sellPrice);
-                trade.put("sellPrice", sellPriceMain); // 商品售价
+                trade.put("sellPrice", Double.parseDouble(entry.sellPrice)); // 商品售价
             } catch (NumberFormatException e) {
                 trade.put("sellPrice", 0.0);
             }
@@ -4383,9 +4377,7 @@ public class BuildingInfoScreen extends Screen {
     @Override
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
         if (isAnyDropdownVisible()) {
-            if (handleItemSearchDropdownScroll(mouseX, mouseY, delta)) {
-                return true;
-            }
+            handleItemSearchDropdownScroll(mouseX, mouseY, delta);
             return true;
         }
 
