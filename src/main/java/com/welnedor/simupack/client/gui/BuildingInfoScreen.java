@@ -1332,7 +1332,7 @@ public class BuildingInfoScreen extends Screen {
                         matReq.materialIdBox.m_94144_(matReq.materialId);
                         
                         // 自定义搜索列表（仅显示已注册的商业材料）
-                        java.util.List<String> registeredMaterials = new java.util.ArrayList<>();
+                        List<String> registeredMaterials = new ArrayList<>();
                         // Candidates are the item strings of the commercial material entries as
                         // they stand when the widgets are built, with blanks and duplicates
                         // included. The list is rebuilt for every requirement row.
@@ -4857,7 +4857,7 @@ public class BuildingInfoScreen extends Screen {
          * enabled state always matches the current form without separate change listeners.
          */
         @Override
-        public void m_87963_(net.minecraft.client.gui.GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        public void m_87963_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
             boolean categoryAvailable = this.isCategoryAvailable();
             // The category check comes first. An unavailable category disables the button even if
             // every field is valid, and the coming-soon tooltip then replaces the validation
