@@ -4088,13 +4088,13 @@ public class BuildingInfoScreen extends Screen {
         // and the panel begins at x = 50.
         int leftX = this.f_96543_ / 2 - 145; // 左侧标签对齐左边
         // All label rows are measured from y = 50, below the title at 15 and the size hint at 35.
-        int rightY = 50; // 基础起始Y位置
+        int startY = 50; // 基础起始Y位置
         
         // 使用渲染计数器来动态计算每个标签的行位置
         int renderIndex = 0;
         
         // 选择建筑标签
-        drawLabel(graphics, "simupack.gui.workspace.building_info.select_building", leftX, rightY, renderIndex++);
+        drawLabel(graphics, "simupack.gui.workspace.building_info.select_building", leftX, startY, renderIndex++);
         
         // 基础信息字段标签
         String[] baseLabels = {
@@ -4107,29 +4107,29 @@ public class BuildingInfoScreen extends Screen {
         };
         // The base labels take one row each, in this order, right after the select-building row.
         for (String label : baseLabels) {
-            drawLabel(graphics, label, leftX, rightY, renderIndex++);
+            drawLabel(graphics, label, leftX, startY, renderIndex++);
         }
         
         // 建筑标签按钮
-        drawLabel(graphics, "simupack.gui.workspace.building_info.price_tag", leftX, rightY, renderIndex++);
-        drawLabel(graphics, "simupack.gui.workspace.building_info.material_tag", leftX, rightY, renderIndex++);
-        drawLabel(graphics, "simupack.gui.workspace.building_info.stage_tag", leftX, rightY, renderIndex++);
+        drawLabel(graphics, "simupack.gui.workspace.building_info.price_tag", leftX, startY, renderIndex++);
+        drawLabel(graphics, "simupack.gui.workspace.building_info.material_tag", leftX, startY, renderIndex++);
+        drawLabel(graphics, "simupack.gui.workspace.building_info.stage_tag", leftX, startY, renderIndex++);
         
         // 根据模式显示不同的字段标签
         if (showIndustryFields) {
             // 工业类字段标签
-            drawLabel(graphics, "simupack.gui.workspace.building_info.job_type", leftX, rightY, renderIndex++);
-            drawLabel(graphics, "simupack.gui.workspace.building_info.job_name", leftX, rightY, renderIndex++);
-            drawLabel(graphics, "simupack.gui.workspace.building_info.held_item", leftX, rightY, renderIndex++);
-            drawLabel(graphics, "simupack.gui.workspace.building_info.work_start", leftX, rightY, renderIndex++);
-            drawLabel(graphics, "simupack.gui.workspace.building_info.work_end", leftX, rightY, renderIndex++);
-            drawLabel(graphics, "simupack.gui.workspace.building_info.lunch_break", leftX, rightY, renderIndex++);
-            drawLabel(graphics, "simupack.gui.workspace.building_info.config_recipe", leftX, rightY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.job_type", leftX, startY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.job_name", leftX, startY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.held_item", leftX, startY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.work_start", leftX, startY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.work_end", leftX, startY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.lunch_break", leftX, startY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.config_recipe", leftX, startY, renderIndex++);
             
             // 配方相关标签
-            drawLabel(graphics, "simupack.gui.workspace.building_info.recipe_id", leftX, rightY, renderIndex++);
-            drawLabel(graphics, "simupack.gui.workspace.building_info.recipe_name", leftX, rightY, renderIndex++);
-            drawLabel(graphics, "simupack.gui.workspace.building_info.recipe_held_item", leftX, rightY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.recipe_id", leftX, startY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.recipe_name", leftX, startY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.recipe_held_item", leftX, startY, renderIndex++);
             
             // Only the upper bound is checked. With an empty recipe list the recipe rows are
             // skipped, but currentRecipeIndex must never go negative or get() throws.
@@ -4141,17 +4141,17 @@ public class BuildingInfoScreen extends Screen {
                 
                 // 材料列表标签
                 for (int i = 0; i < currentRecipe.materials.size(); i++) {
-                    drawLabel(graphics, "simupack.gui.workspace.building_info.material_index", leftX, rightY, renderIndex++, i + 1);
-                    drawLabel(graphics, "simupack.gui.workspace.building_info.material_requirement", leftX, rightY, renderIndex++);
+                    drawLabel(graphics, "simupack.gui.workspace.building_info.material_index", leftX, startY, renderIndex++, i + 1);
+                    drawLabel(graphics, "simupack.gui.workspace.building_info.material_requirement", leftX, startY, renderIndex++);
                 }
                 
                 renderIndex++; // 标题或者间隔
                 
                 // 产品列表标签
                 for (int i = 0; i < currentRecipe.products.size(); i++) {
-                    drawLabel(graphics, "simupack.gui.workspace.building_info.product_index", leftX, rightY, renderIndex++, i + 1);
-                    drawLabel(graphics, "simupack.gui.workspace.building_info.product_amount", leftX, rightY, renderIndex++);
-                    drawLabel(graphics, "simupack.gui.workspace.building_info.product_probability", leftX, rightY, renderIndex++);
+                    drawLabel(graphics, "simupack.gui.workspace.building_info.product_index", leftX, startY, renderIndex++, i + 1);
+                    drawLabel(graphics, "simupack.gui.workspace.building_info.product_amount", leftX, startY, renderIndex++);
+                    drawLabel(graphics, "simupack.gui.workspace.building_info.product_probability", leftX, startY, renderIndex++);
                 }
             }
             
@@ -4170,7 +4170,7 @@ public class BuildingInfoScreen extends Screen {
             // message labels stay one row lower.
             for (String label : spawnEntityLabels) {
                 if (!label.isEmpty()) {
-                    drawLabel(graphics, label, leftX, rightY, renderIndex++);
+                    drawLabel(graphics, label, leftX, startY, renderIndex++);
                 } else {
                     renderIndex++; // 跳过空行
                 }
@@ -4181,12 +4181,12 @@ public class BuildingInfoScreen extends Screen {
         // labels are stacked, and the job labels appear twice.
         if (showCommercialFields) {
             // 商业类字段标签
-            drawLabel(graphics, "simupack.gui.workspace.building_info.job_type", leftX, rightY, renderIndex++);
-            drawLabel(graphics, "simupack.gui.workspace.building_info.job_name", leftX, rightY, renderIndex++);
-            drawLabel(graphics, "simupack.gui.workspace.building_info.held_item", leftX, rightY, renderIndex++);
-            drawLabel(graphics, "simupack.gui.workspace.building_info.work_start", leftX, rightY, renderIndex++);
-            drawLabel(graphics, "simupack.gui.workspace.building_info.work_end", leftX, rightY, renderIndex++);
-            drawLabel(graphics, "simupack.gui.workspace.building_info.lunch_break", leftX, rightY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.job_type", leftX, startY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.job_name", leftX, startY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.held_item", leftX, startY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.work_start", leftX, startY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.work_end", leftX, startY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.lunch_break", leftX, startY, renderIndex++);
             
             String[] commercialLabels = {
                 "simupack.gui.workspace.building_info.shop_mode",
@@ -4194,32 +4194,32 @@ public class BuildingInfoScreen extends Screen {
                 "simupack.gui.workspace.building_info.require_materials"
             };
             for (String label : commercialLabels) {
-                drawLabel(graphics, label, leftX, rightY, renderIndex++);
+                drawLabel(graphics, label, leftX, startY, renderIndex++);
             }
             
             // 商业库存材料标签
             if (requireMaterialsForSale) {
                 // The commercial material section and its spacer row only count toward the layout
                 // while requireMaterialsForSale is true.
-                drawLabel(graphics, "simupack.gui.workspace.building_info.section.commercial_materials", leftX, rightY, renderIndex++);
+                drawLabel(graphics, "simupack.gui.workspace.building_info.section.commercial_materials", leftX, startY, renderIndex++);
                 renderIndex++; // 跳过空行
                 
                 for (int i = 0; i < commercialMaterialEntries.size(); i++) {
-                    drawLabel(graphics, "simupack.gui.workspace.building_info.material_index", leftX, rightY, renderIndex++, i + 1);
-                    drawLabel(graphics, "simupack.gui.workspace.building_info.min_stock_consume", leftX, rightY, renderIndex++);
+                    drawLabel(graphics, "simupack.gui.workspace.building_info.material_index", leftX, startY, renderIndex++, i + 1);
+                    drawLabel(graphics, "simupack.gui.workspace.building_info.min_stock_consume", leftX, startY, renderIndex++);
                 }
             }
             
             // 出售交易配置标签
-            drawLabel(graphics, "simupack.gui.workspace.building_info.section.sell_trades", leftX, rightY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.section.sell_trades", leftX, startY, renderIndex++);
             renderIndex++; // 跳过空行
             
             for (int i = 0; i < tradeEntries.size(); i++) {
                 TradeEntry entry = tradeEntries.get(i);
-                drawLabel(graphics, "simupack.gui.workspace.building_info.trade_index", leftX, rightY, renderIndex++, i + 1);
-                drawLabel(graphics, "simupack.gui.workspace.building_info.trade_prices", leftX, rightY, renderIndex++);
-                drawLabel(graphics, "simupack.gui.workspace.building_info.trade_stock", leftX, rightY, renderIndex++);
-                drawLabel(graphics, "simupack.gui.workspace.building_info.trade_options", leftX, rightY, renderIndex++);
+                drawLabel(graphics, "simupack.gui.workspace.building_info.trade_index", leftX, startY, renderIndex++, i + 1);
+                drawLabel(graphics, "simupack.gui.workspace.building_info.trade_prices", leftX, startY, renderIndex++);
+                drawLabel(graphics, "simupack.gui.workspace.building_info.trade_stock", leftX, startY, renderIndex++);
+                drawLabel(graphics, "simupack.gui.workspace.building_info.trade_options", leftX, startY, renderIndex++);
                 
                 // 材料需求列表（如果启用配方跟卖）
                 if (requireMaterialsForSale && entry.requireMaterial) {
@@ -4227,21 +4227,21 @@ public class BuildingInfoScreen extends Screen {
                     // requireMaterial are both true. If either is off, the trade's rows collapse.
                     renderIndex++; // 空行
                     for (int j = 0; j < entry.materialRequirements.size(); j++) {
-                        drawLabel(graphics, "simupack.gui.workspace.building_info.required_material", leftX, rightY, renderIndex++);
-                        drawLabel(graphics, "simupack.gui.workspace.building_info.material_amount", leftX, rightY, renderIndex++);
+                        drawLabel(graphics, "simupack.gui.workspace.building_info.required_material", leftX, startY, renderIndex++);
+                        drawLabel(graphics, "simupack.gui.workspace.building_info.material_amount", leftX, startY, renderIndex++);
                     }
                 }
             }
             
             // 收购交易配置标签
-            drawLabel(graphics, "simupack.gui.workspace.building_info.section.buy_trades", leftX, rightY, renderIndex++);
+            drawLabel(graphics, "simupack.gui.workspace.building_info.section.buy_trades", leftX, startY, renderIndex++);
             renderIndex++; // 跳过空行
             
             // Each buy trade takes exactly three rows, with no spacer between entries.
             for (int i = 0; i < buyTradeEntries.size(); i++) {
-                drawLabel(graphics, "simupack.gui.workspace.building_info.buy_trade_item", leftX, rightY, renderIndex++);
-                drawLabel(graphics, "simupack.gui.workspace.building_info.buy_trade_price", leftX, rightY, renderIndex++);
-                drawLabel(graphics, "simupack.gui.workspace.building_info.buy_trade_max", leftX, rightY, renderIndex++);
+                drawLabel(graphics, "simupack.gui.workspace.building_info.buy_trade_item", leftX, startY, renderIndex++);
+                drawLabel(graphics, "simupack.gui.workspace.building_info.buy_trade_price", leftX, startY, renderIndex++);
+                drawLabel(graphics, "simupack.gui.workspace.building_info.buy_trade_max", leftX, startY, renderIndex++);
             }
             
             // 消息编辑标签 (below the empty row createWidgets leaves before the message boxes)
@@ -4255,13 +4255,13 @@ public class BuildingInfoScreen extends Screen {
                 "simupack.gui.workspace.building_info.msg_no_materials"
             };
             for (String label : messageLabels) {
-                drawLabel(graphics, label, leftX, rightY, renderIndex++);
+                drawLabel(graphics, label, leftX, startY, renderIndex++);
             }
         }
         
         // 背景渲染时使用相同的 visibleRows 值
         int bgX = leftX - 5;
-        int bgY = rightY - 5;
+        int bgY = startY - 5;
         int bgWidth = 320;
         // With the default visibleRows of 4 the panel is 4 * 35 + 10 = 150 pixels tall. It does
         // not grow with renderIndex, so labels past that height fall outside the panel.
