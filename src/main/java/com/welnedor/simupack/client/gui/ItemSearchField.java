@@ -189,7 +189,7 @@ public class ItemSearchField extends EditBox {
         if (showDropdown && !searchResults.isEmpty()) {
             int dropdownX = m_252754_();
             int dropdownY = m_252907_() + m_93694_() + 2;
-            int dropdownWidth = m_5711_() - 6; // スクロールバー幅を除く
+            int contentWidth = m_5711_() - 6; // スクロールバー幅を除く
             int dropdownHeight = Math.min(searchResults.size(), VISIBLE_ITEMS) * ITEM_HEIGHT;
             
             // ドロップダウン範囲内でのクリック
@@ -201,7 +201,7 @@ public class ItemSearchField extends EditBox {
                 
                 // A click on the scrollbar strip selects nothing, but it is still consumed below.
                 if (clickedIndex >= 0 && clickedIndex < searchResults.size() && 
-                    pMouseX < dropdownX + dropdownWidth) {
+                    pMouseX < dropdownX + contentWidth) {
                     selectSuggestion(clickedIndex);
                     return true;
                 }
