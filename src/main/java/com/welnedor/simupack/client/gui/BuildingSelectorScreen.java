@@ -252,18 +252,12 @@ public class BuildingSelectorScreen {
         }
 
         // If nothing was hit, use the block position at the end of the scan
-        Vec3 finalPos = eyePos.m_82520_(
-                lookVec.f_82479_ * scanDistance,
-                lookVec.f_82480_ * scanDistance,
-                lookVec.f_82481_ * scanDistance
-        );
-
         // Math.floor is needed rather than a plain int cast for negative coordinates. An end point
         // of (3.7, -0.2, 10.0) gives block (3, -1, 10), where a cast would give (3, 0, 10).
         return new BlockPos(
-                (int) Math.floor(finalPos.f_82479_),
-                (int) Math.floor(finalPos.f_82480_),
-                (int) Math.floor(finalPos.f_82481_)
+                (int) Math.floor(scanEnd.f_82479_),
+                (int) Math.floor(scanEnd.f_82480_),
+                (int) Math.floor(scanEnd.f_82481_)
         );
     }
 
@@ -286,7 +280,8 @@ public class BuildingSelectorScreen {
 
         // Blend enables the alpha values, disabled culling keeps faces visible from inside the
         // box, and the depth mask being off stops translucent faces from hiding what lies behind
-        // them. Lines 305 to 307 undo all three, and no return sits between.
+        // them. The three calls after tesselator.m_85914_() undo all three, and no return sits
+        // between.
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         RenderSystem.disableCull();
@@ -535,7 +530,6 @@ public class BuildingSelectorScreen {
         GuiGraphics graphics = event.getGuiGraphics();
 
         int screenWidth = mc.m_91268_().m_85445_();
-        mc.m_91268_().m_85446_();
 
         String title = Component.m_237115_("simupack.gui.workspace.selector.title").getString();
         graphics.m_280137_(mc.f_91062_, title, screenWidth / 2, 10, 0xFFFFFF);
