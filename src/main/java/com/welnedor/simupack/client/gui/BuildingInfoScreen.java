@@ -609,8 +609,8 @@ public class BuildingInfoScreen extends Screen {
      * Lays out every widget in one column with label space on the left. Fields start at startX +
      * 90 (80 label plus 10 gap), and each row sits at startY + 10 + 35 × row, so row 3 lands at
      * startY + 115. currentRow advances after every row, so adding or removing a row shifts
-     * everything below it. Both section flags may be set at once, in which case the industry rows
-     * come before the commercial ones.
+     * everything below it. At most one section flag is set, as m_7856_ takes both from the one
+     * selected category; the industry rows are laid out before the commercial ones.
      */
     private void createWidgets(int startX, int startY) {
 
@@ -812,8 +812,8 @@ public class BuildingInfoScreen extends Screen {
             // 加载或创建配方
             if (!recipesLoaded) {
                 loadRecipes();
-                // The flag makes loadRecipes run at most once per screen instance. Later calls
-                // rebuild the widgets from the recipes list as it stands.
+                // The flag keeps loadRecipes from running again until a category change clears it.
+                // Later calls rebuild the widgets from the recipes list as it stands.
                 recipesLoaded = true;
             }
             
@@ -3833,7 +3833,7 @@ public class BuildingInfoScreen extends Screen {
         
         // 获取模组版本
         String version = getModVersion(modid);
-        // A mod whose version cannot be found is silently not recorded.
+        // getModVersion never returns null: a mod it cannot find is recorded at version 1.0.
         if (version != null) {
             WorkspaceBuilding.ModDependency dependency = new WorkspaceBuilding.ModDependency(modid, version);
             building.addModDependency(dependency);
